@@ -1,0 +1,131 @@
+package com.km.ghostcamera.util;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.km.ghostcamera.data.StickerInfo;
+import com.km.ghostcamera.frames.FrameInfo;
+import com.km.ghostcamera.frames.Template;
+
+public class JsonParser {
+	
+	public static ArrayList<StickerInfo> parseStickers(Context context, String stickerSetName){
+		return parseStickers(AssetReader.readAsset(context, stickerSetName));
+	}
+	
+	
+	/**
+	 * A null or malformed json gives an empty or partial list; the exception is only printed.
+	 */
+	public static ArrayList<StickerInfo> parseStickers(String json){
+
+		ArrayList<StickerInfo> stickers = new ArrayList<StickerInfo>();
+		
+		try{
+			JSONObject tp = new JSONObject(json);
+			if(tp.has("stickers")){
+				JSONArray stickerArray = tp.getJSONArray("stickers");
+				for(int i=0;i<stickerArray.length();i++){
+					JSONObject stick = stickerArray.getJSONObject(i);
+
+					StickerInfo stickerInfo = new StickerInfo();
+
+					if (stick.has("stickerid")) {
+						stickerInfo.stickerId = stick.getString("stickerid");
+					}
+
+					stickers.add(stickerInfo);
+				}
+			}
+		}
+		catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		return stickers;
+	}
+
+	public static ArrayList<Template> parseFrames(Context context, String frameSetName){
+		return parseFrames(AssetReader.readAsset(context, frameSetName));
+	}
+	
+	
+	/**
+	 * Keys are stored in fields whose names do not match the keys: frameid goes to thumbPath,
+	 * frame_type to fullPath, and so on. Parse errors are dropped without trace and the frames
+	 * parsed so far are returned.
+	 */
+	public static ArrayList<Template> parseFrames(String json){
+
+		ArrayList<Template> frames = new ArrayList<Template>();
+		
+		try{
+			JSONObject tp = new JSONObject(json);
+			if(tp.has("frames")){
+				JSONArray frameArray = tp.getJSONArray("frames");
+				for(int i=0;i<frameArray.length();i++){
+					JSONObject frame = frameArray.getJSONObject(i);
+
+					Template frameInfo = new Template();
+
+					if (frame.has("frameid"))
+						frameInfo.thumbPath = frame.getString("frameid");
+
+					if (frame.has("frame_type"))
+						frameInfo.fullPath = frame.getString("frame_type");
+
+					if(frame.has("frame_bg"))
+						frameInfo.bgPath = frame.getString("frame_bg");
+
+					if(frame.has("frame_thumb"))
+						frameInfo.bgPreview = frame.getString("frame_thumb");
+
+					// Frames without blocks keep stickerList as Template sets it.
+					if(frame.has("blocks")) {
+						JSONArray blocks = frame.getJSONArray("blocks");
+						ArrayList<FrameInfo> blocksList = new ArrayList<FrameInfo>();
+
+						for (int b = 0; b < blocks.length(); b++) {
+
+							JSONObject block = blocks.getJSONObject(b);
+							FrameInfo blockInfo = new FrameInfo();
+
+							if (block.has("id"))
+								blockInfo.frameKey  = block.getString("id");
+
+							if (block.has("type"))
+								blockInfo.fileName  = block.getString("type");
+
+							if (block.has("shape"))
+								blockInfo.thumbnailName = block.getString("shape");
+
+							if (block.has("path"))
+								blockInfo.title  = block.getString("path");
+
+							if (block.has("radius"))
+								blockInfo.author  = block.getString("radius");
+
+							if (block.has("center"))
+								blockInfo.tag  = block.getString("center");
+
+							blocksList.add(blockInfo);
+						}
+						frameInfo.stickerList = blocksList;
+					}
+					frames.add(frameInfo);
+				}
+			}
+		}
+		catch(Exception e){
+
+		}
+		
+		return frames;
+	}
+	
+	
+}
