@@ -20,7 +20,8 @@ import android.widget.SeekBar;
 
 import com.rennero.adclient.AdManager;
 import com.km.ghostcamera.R;
-import com.km.ghostcamera.draw.Sticker.StickerSnapshot;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController.PositionAndScale;
+import com.km.ghostcamera.pinchtozoom.TextOverlay;
 import com.km.ghostcamera.util.BitmapLoader;
 
 import java.util.Random;
@@ -65,42 +66,42 @@ public class DrawTextScreen extends Activity {
 		// list or a non-text last item makes this a no-op.
 		if (stickerView.getImages().size() > 0) {
 			final Object object = stickerView.getImages().get(stickerView.getImages().size() - 1);
-			if (object instanceof TextSticker) {
+			if (object instanceof TextOverlay) {
 
 				// A color of 0 means "keep the current color", so fully transparent black can
 				// never be chosen here.
 				if(color == 0 )
-                    color= ((TextSticker)object).getColor();
+                    color= ((TextOverlay)object).getColor();
 				// A null text keeps the existing wording, which lets a color change rebuild the
 				// sticker without asking for text again.
-				if (text == null) text = ((TextSticker)object).getText();
+				if (text == null) text = ((TextOverlay)object).getText();
 
-				String fontFileName = ((TextSticker) object).getFontFileName();
+				String fontFileName = ((TextOverlay) object).getFontPath();
 				String colorHexaCode = toHexColor(color);
-				int sizeText = (int) ((TextSticker) object).getTextSize();
-				StickerSnapshot stickerSnapshot = ((TextSticker) object).getSnapshot();
+				int sizeText = (int) ((TextOverlay) object).getTextSize();
+				PositionAndScale stickerSnapshot = ((TextOverlay) object).getSource();
 
 				// Position, scale and rotation are captured before removal, because the view can
 				// no longer produce a snapshot once the item is gone.
 				if (stickerSnapshot == null) {
-					stickerSnapshot = stickerView.getSnapshot(object);
+					stickerSnapshot = stickerView.createSnapshot(object);
 				}
 
 				// The old sticker is removed before its replacement is added, so the list never
 				// holds both.
 				stickerView.getImages().remove(object);
-				TextSticker sticker = new TextSticker(
-						fontFileName, text, sizeText, color, colorHexaCode, res, this);
+				TextOverlay sticker = new TextOverlay(
+						text, fontFileName, sizeText, color, colorHexaCode, res, this);
 
 				// The random rectangle is only an initial placement. A non-null snapshot restored
 				// below overrides it.
 				RectF rect = new RectF(randomLeft, randomTop - 50, randomLeft + 100, randomTop);
 				stickerView.addSticker(sticker);
-				stickerView.loadImages(this, rect, null);
-				// The snapshot must be applied after loadImages has placed the sticker, or
-				// loadImages would overwrite the restored state.
+				stickerView.applyToSticker(this, rect);
+				// The snapshot must be applied after applyToSticker has placed the sticker, or
+				// applyToSticker would overwrite the restored state.
 				if (stickerSnapshot != null) {
-					sticker.applySnapshot(stickerSnapshot);
+					sticker.bindSource(stickerSnapshot);
 				}
 				stickerView.invalidate();
 			}

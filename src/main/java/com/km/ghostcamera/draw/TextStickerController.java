@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.R;
-import com.km.ghostcamera.draw.StickerTransform.StickerSnapshot;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController.PositionAndScale;
+import com.km.ghostcamera.pinchtozoom.TextOverlay;
 
 import java.util.Random;
 
@@ -90,37 +92,37 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 			// Only the last entry in the image list is considered. If it is not a TextSticker,
 			// nothing is changed.
 			final Object obj = stickerView.getImages().get(stickerView.getImages().size() - 1);
-			if (obj instanceof TextSticker) {
+			if (obj instanceof TextOverlay) {
 				
 				// Zero doubles as "keep the current color", so fully transparent black can never
 				// be chosen through this path.
 				if(color == 0)
-					color = ((TextSticker)obj).getTextColor();
+					color = ((TextOverlay)obj).getColor();
 				if(font == null) {
-					font = ((TextSticker)obj).getFontPath();
+					font = ((TextOverlay)obj).getFontPath();
 				}
 				
-				String text = ((TextSticker)obj).getText();
+				String text = ((TextOverlay)obj).getText();
 				String hexColor = colorToHex(color);
-				int textSize = (int) ((TextSticker)obj).getTextSize();
+				int textSize = (int) ((TextOverlay)obj).getTextSize();
 				
 				// The transform is taken before the old sticker is removed from the list, so the
 				// replacement can land where the old one was instead of at the random rectangle.
-				StickerSnapshot ts = ((TextSticker)obj).getSnapshot();
+				PositionAndScale ts = ((TextOverlay)obj).getSource();
 				if(ts == null)
 					ts = stickerView.createSnapshot(obj);
 				
 				stickerView.getImages().remove(obj);
 				
-				TextSticker sticker	= new TextSticker(text,font, textSize, color, hexColor, res, context);
+				TextOverlay sticker	= new TextOverlay(text,font, textSize, color, hexColor, res, context);
 				RectF rect = new RectF(x, y - 50, x+100, y);
 				stickerView.addSticker(sticker);
 				// The replacement is first placed in the random rectangle. The saved snapshot
 				// applied afterwards then overrides that placement.
-				stickerView.placeStickers(context, rect , null);
+				stickerView.applyToSticker(context, rect);
 				
 				if(ts != null)
-					sticker.applySnapshot(ts);
+					sticker.bindSource(ts);
 				
 				stickerView.invalidate();
 
@@ -164,7 +166,7 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 	}
 
 	@Override
-	public void onItemLongPress(final Object item, final TouchHandler.StickerInfo stickerInfo,final int stickerPanel) {
+	public void onItemLongPress(final Object item, final MultiTouchController.PointInfo stickerInfo,final int stickerPanel) {
 		if (item != null) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 			alertDialog.setItems(R.array.Options1, new DialogInterface.OnClickListener() {
@@ -234,11 +236,11 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 				font = fontPaths[0];
 			}
 
-			TextSticker sticker	= new TextSticker(text, font, textSize, color, hexColor, res, context);
-			sticker.setNewlyAdded(true);
+			TextOverlay sticker	= new TextOverlay(text, font, textSize, color, hexColor, res, context);
+			sticker.setSelected(true);
 			stickerView.addSticker(sticker);
 			RectF rect = new RectF(x, y - 50, x + 100, y);
-			stickerView.placeStickers(context, rect , null);
+			stickerView.applyToSticker(context, rect);
 			stickerView.invalidate();
 			textInput.setText("");
 			((DrawTextScreen) context).showFontPanel();
