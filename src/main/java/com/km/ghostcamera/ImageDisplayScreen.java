@@ -12,10 +12,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.rennero.adclient.InterstitialAds;
 import com.km.ghostcamera.draw.DrawTextScreen;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ import java.io.File;
  */
 public class ImageDisplayScreen extends Activity {
 	String imagePath;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	private ImageView imageView;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public void onBackPressed() {
 		if (InterstitialAds.isLoaded(getApplication()))
@@ -44,14 +44,14 @@ public class ImageDisplayScreen extends Activity {
 		Intent intent = getIntent();
 		imagePath = intent.getStringExtra("imgPath");
 	
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Display options: the loader drawable shows while decoding and the gallery icon is the
 		// fallback image. Both boolean flags are off.
-		displayOptions = new c_2.a()
-		.b(R.drawable.loader)
-		.c(
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.loader)
+		.showImageOnFail(
 		android.R.drawable.ic_menu_gallery)
-		.b(false).a(false).c();
+		.cacheInMemory(false).cacheOnDisk(false).build();
 		
 		
 		
@@ -124,7 +124,7 @@ public class ImageDisplayScreen extends Activity {
 	protected void onResume() {
 		// Loading in onResume rather than onCreate redraws the image every time the screen comes
 		// back, for example after editing in DrawTextScreen.
-		imageLoader.a("file:///" + imagePath, imageView, displayOptions);
+		imageLoader.displayImage("file:///" + imagePath, imageView, displayOptions);
 		imageView.invalidate();
 		super.onResume();
 	}

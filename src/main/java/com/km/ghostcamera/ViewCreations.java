@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.rennero.adclient.AdManager;
 import com.km.ghostcamera.adapter.ImageAdapter;
-import com.km.ghostcamera.model.AppConstants;
+import com.km.ghostcamera.data.AppConstants;
 import com.km.ghostcamera.model.ImageItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -49,7 +49,7 @@ public class ViewCreations extends Activity {
 		// The list is rebuilt on every call, so files deleted since the last resume drop out.
 		imageItems = new ArrayList<ImageItem>();
 
-		File dir = new File(AppConstants.saveDirectory);
+		File dir = new File(AppConstants.OUTPUT_IMAGE_FOLDER);
 		if (dir.exists()) {
 			File[] files = dir.listFiles(new FilenameFilter() {
 				@SuppressLint("DefaultLocale")
@@ -99,8 +99,8 @@ public class ViewCreations extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Releases state held by d_2 when this screen is destroyed.
-		d_2.a().b();
+		// Releases the image loader's memory cache when this screen is destroyed.
+		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
 	}
 

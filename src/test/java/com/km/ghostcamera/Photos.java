@@ -23,6 +23,7 @@ public class Photos {
 
     /** Lets threads finish their work for a while, running what they post to the main looper. */
     public static void settle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
