@@ -291,11 +291,11 @@ public class OverlayActivity extends Activity {
 			}
 		}
 
-		// Example: opaque pixels spanning x 10 to 50 give a width of 40. When the content has zero
-		// width or height, including a fully transparent image, the source is returned uncropped.
-		if (lastX - firstX > 0 && lastY - firstY > 0) {
-			return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX,
-					lastY - firstY);
+		// Example: opaque pixels spanning x 10 to 50 give a width of 41. A fully transparent image
+		// is returned uncropped.
+		if (lastX - firstX >= 0 && lastY - firstY >= 0) {
+			return Bitmap.createBitmap(source, firstX, firstY, lastX - firstX + 1,
+					lastY - firstY + 1);
 		} else {
 			return source;
 		}
