@@ -37,6 +37,7 @@ public class CreationsTest {
     @Test
     public void listsCreationsNewestFirstAndSharesEditsAndDeletesOne() throws Exception {
         File folder = new File(AppConstants.OUTPUT_IMAGE_FOLDER);
+        Photos.clear(folder);
         File old = Photos.write(new File(folder, "1.png"), 40, 40, Color.RED, 1_500_000_000_000L);
         File newest = Photos.write(new File(folder, "3.png"), 40, 40, Color.GREEN, 1_700_000_000_000L);
         Photos.write(new File(folder, "2.png"), 40, 40, Color.BLUE, 1_600_000_000_000L);
@@ -83,7 +84,7 @@ public class CreationsTest {
         assertEquals(display.getString(R.string.msg_imagedeleted), ShadowToast.getTextOfLatestToast());
         assertTrue(display.isFinishing());
 
-        for (File f : folder.listFiles()) f.delete();
+        Photos.clear(folder);
         list.pause().resume();
         assertTrue(list.get().isFinishing());
     }

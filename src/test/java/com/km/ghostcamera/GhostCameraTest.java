@@ -109,6 +109,8 @@ public class GhostCameraTest {
     @Test
     public void theBlendEditorBlendsSwapsAndSavesTheBlendCroppedToThePictures() throws Exception {
         File temp = new File(AppConstants.STORAGE_DIR);
+        Photos.clear(temp);
+        Photos.clear(new File(AppConstants.OUTPUT_IMAGE_FOLDER));
         File first = Photos.write(new File(temp, "1.jpg"), 80, 60, Color.RED, 1000);
         File second = Photos.write(new File(temp, "2.jpg"), 80, 60, Color.BLUE, 2000);
         OverlayActivity editor = Robolectric.buildActivity(OverlayActivity.class, new Intent()

@@ -21,6 +21,14 @@ public class Photos {
         return file;
     }
 
+    /** Empties a folder that earlier tests may have written to. */
+    public static void clear(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File f : files) f.delete();
+        }
+    }
+
     /** Lets threads finish their work for a while, running what they post to the main looper. */
     public static void settle(long millis) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
