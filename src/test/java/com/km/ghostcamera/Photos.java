@@ -21,6 +21,15 @@ public class Photos {
         return file;
     }
 
+    /** How many pixels of the bitmap have the colour. */
+    public static int count(Bitmap bitmap, int colour) {
+        int n = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++)
+            for (int y = 0; y < bitmap.getHeight(); y++)
+                if (bitmap.getPixel(x, y) == colour) n++;
+        return n;
+    }
+
     /** Empties a folder that earlier tests may have written to. */
     public static void clear(File folder) {
         File[] files = folder.listFiles();

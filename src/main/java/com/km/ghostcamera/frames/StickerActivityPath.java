@@ -35,7 +35,7 @@ import com.rennero.adclient.AdClient;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.customgallery.ImagePickerActivity;
-import com.km.ghostcamera.frames.StickerHost.StickerSelection;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController.PointInfo;
 import com.km.ghostcamera.util.BitmapLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -196,7 +196,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
     }
 
     // Marks the first slot whose anchor lies inside the given path as empty again.
-    private void selectStickerInRegion(StickerSelection ss,
+    private void selectStickerInRegion(PointInfo ss,
             Path path) {
         Region r = new Region();
         RectF rectf1 = new RectF();
@@ -366,12 +366,10 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
             }
         }
 
-        // Right and bottom are inclusive indices, so the crop drops the last content column and
-        // row. A fully transparent bitmap leaves left > right, giving a non-positive size, and the
-        // original bitmap is returned uncropped; a single-pixel-wide content area also skips the
-        // crop.
-        mWidth = right - left;
-        mHeight = bottom - top;
+        // Right and bottom are inclusive indices. A fully transparent bitmap leaves left > right,
+        // giving a non-positive size, and the original bitmap is returned uncropped.
+        mWidth = right - left + 1;
+        mHeight = bottom - top + 1;
 
         if (mWidth > 0 && mHeight > 0) {
             bitmap = Bitmap.createBitmap(bitmap, left, top, mWidth, mHeight);
@@ -635,7 +633,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onStickerLongPress(final Object x, final StickerSelection selection, int i) {
+    public void onStickerLongPress(final Object x, final PointInfo selection, int i) {
         if (x != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_chooseoptions);
@@ -804,8 +802,8 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
 
                 editOptionsRoot.setVisibility(View.GONE);
 
-                addTextMainLayout.setVisibility(View.GONE);
-                addTextLayout.setVisibility(View.GONE);
+                addTextMainLayout.setVisibility(View.VISIBLE);
+                addTextLayout.setVisibility(View.VISIBLE);
                 addTextLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
                 addTextButton.setImageResource(R.drawable.btn_addtext_selected);
                 drawFreehandButton.setImageResource(R.drawable.btn_draw_normal);
@@ -816,7 +814,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
 
                 addTextLayout.setVisibility(View.GONE);
                 editOptionsRoot.setVisibility(View.INVISIBLE);
-                topBarLayout.setVisibility(View.GONE);
+                topBarLayout.setVisibility(View.VISIBLE);
                 topBarLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
                 addTextButton.setImageResource(R.drawable.btn_addtext_normal);
                 drawFreehandButton.setImageResource(R.drawable.btn_draw_selected);
@@ -898,7 +896,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                 defaultClickHandler.onClick(v);
                 break;
             case R.id.imageView_back:
-                addTextMainLayout.setVisibility(View.GONE);
+                addTextMainLayout.setVisibility(View.VISIBLE);
                 addTextFontLayout.setVisibility(View.GONE);
                 break;
             case R.id.imageView_done_text: {
@@ -933,7 +931,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
             notchButton.setImageResource(R.drawable.selector_notch_drag_out);
         } else {
             editOptionLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.right_to_left));
-            editOptionLayout.setVisibility(View.GONE);
+            editOptionLayout.setVisibility(View.VISIBLE);
             notchButton.setImageResource(R.drawable.selector_notch_drag_in);
         }
     }

@@ -14,11 +14,12 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
 import com.rennero.adclient.AdInterstitial;
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.adapter.FrameAdapter;
 import com.km.ghostcamera.util.JsonParser;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,10 +131,10 @@ public class StyleChooserActivity extends Activity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Look up a cached copy of the background so it can be used offline
-		File f = com.a.a.c.a
-				.a("http://backgrounds.snapmedia.example/ghost/"
-						+ frames.get(position).thumbPath + ".jpg", d_2
-						.a().c());
+		File f = DiskCacheUtils
+				.findInCache("http://backgrounds.snapmedia.example/ghost/"
+						+ frames.get(position).thumbPath + ".jpg", ImageLoader
+						.getInstance().getDiskCache());
 		// Offline is allowed only when a cached file exists; with a connection the tap proceeds
 		// even if nothing is cached.
 		if (!isNetworkAvailable() && (f == null || !f.exists())) {

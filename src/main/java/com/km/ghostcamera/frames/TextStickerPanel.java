@@ -20,6 +20,9 @@ import android.widget.Toast;
 
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.R;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController.PositionAndScale;
+import com.km.ghostcamera.pinchtozoom.TextOverlay;
 
 import java.util.Random;
 
@@ -94,11 +97,11 @@ public class TextStickerPanel implements View.OnClickListener,
 
 			Object tlSticker = stickerView.getImages().get(lastIndex);
 
-			if (tlSticker instanceof TextSticker) {
+			if (tlSticker instanceof TextOverlay) {
 
 				if (color == 0) {
 
-					color = ((TextSticker) tlSticker).getColor();
+					color = ((TextOverlay) tlSticker).getColor();
 
 				}
 
@@ -106,29 +109,29 @@ public class TextStickerPanel implements View.OnClickListener,
 
 				if (fontPath == null) {
 
-					font = ((TextSticker) tlSticker).getFontPath();
+					font = ((TextOverlay) tlSticker).getFontPath();
 
 				}
 
-				String text = ((TextSticker) tlSticker).getText();
+				String text = ((TextOverlay) tlSticker).getText();
 
 				String tColor = toHexColor(color);
 
-				int size = (int) ((TextSticker) tlSticker).getTextSize();
+				int size = (int) ((TextOverlay) tlSticker).getTextSize();
 
-				StickerTransform t = ((TextSticker) tlSticker).getTransform();
+				PositionAndScale t = ((TextOverlay) tlSticker).getSource();
 
 				// If the sticker holds no transform of its own, the view's transform is used, so
 				// the replacement keeps its position and scale.
 				if (t == null) {
 
-					t = stickerView.getTransform(tlSticker);
+					t = stickerView.createSnapshot(tlSticker);
 
 				}
 
 				stickerView.getImages().remove(tlSticker);
 
-				TextSticker tSticker = new TextSticker(text, font, size,
+				TextOverlay tSticker = new TextOverlay(text, font, size,
 						color, tColor, r, context);
 
 				// A 100 by 50 box ending at the random point; the saved transform set after
@@ -137,13 +140,13 @@ public class TextStickerPanel implements View.OnClickListener,
 
 				stickerView.addSticker(tSticker);
 
-				stickerView.placeSticker(context, rect, null);
+				stickerView.applyToSticker(context, rect);
 
-				// This runs after placeSticker so the old transform replaces the one placement
+				// This runs after applyToSticker so the old transform replaces the one placement
 				// gives.
 				if (t != null) {
 
-					tSticker.setTransform(t);
+					tSticker.bindSource(t);
 
 				}
 
@@ -247,16 +250,16 @@ public class TextStickerPanel implements View.OnClickListener,
 			if (fontPaths != null)
 				fontPath = fontPaths[0];
 
-			TextSticker tSticker = new TextSticker(text, fontPath, size,
+			TextOverlay tSticker = new TextOverlay(text, fontPath, size,
 					currentColor, tColor, r, context);
 
-			tSticker.setNewlyAdded(true);
+			tSticker.setSelected(true);
 
 			stickerView.addSticker(tSticker);
 
 			RectF rect = new RectF(x, y - 50, x + 100, y);
 
-			stickerView.placeSticker(context, rect, null);
+			stickerView.applyToSticker(context, rect);
 
 			stickerView.invalidate();
 
@@ -333,8 +336,8 @@ public class TextStickerPanel implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemLongPress(final Object item,
-			StickerSelection stickerSelection, int count) {
+	public void onStickerLongPress(final Object item,
+			MultiTouchController.PointInfo stickerSelection, int count) {
 
 		if (item != null) {
 

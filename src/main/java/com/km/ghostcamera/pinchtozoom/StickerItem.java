@@ -58,6 +58,10 @@ public class StickerItem {
         canvas.restore();
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public int getAlpha() {
         return paint.getAlpha();
     }

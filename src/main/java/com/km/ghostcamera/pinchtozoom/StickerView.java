@@ -127,16 +127,29 @@ public class StickerView extends View implements MultiTouchController.StickerCan
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, null, fitImage(), bitmapPaint);
         }
+        drawStrokes(canvas);
+        for (Object sticker : images) {
+            drawSticker(canvas, sticker);
+        }
+    }
+
+    protected void drawStrokes(Canvas canvas) {
         for (int i = 0; i < strokes.size(); i++) {
             canvas.drawPath(strokes.get(i), strokePaints.get(i));
         }
-        for (Object sticker : images) {
-            if (sticker instanceof TextOverlay) {
-                ((TextOverlay) sticker).draw(canvas);
-            } else {
-                ((StickerItem) sticker).draw(canvas);
-            }
+    }
+
+    protected void drawSticker(Canvas canvas, Object sticker) {
+        if (sticker instanceof TextOverlay) {
+            ((TextOverlay) sticker).draw(canvas);
+        } else {
+            ((StickerItem) sticker).draw(canvas);
         }
+    }
+
+    /** Whether the point is on the sticker. */
+    protected boolean hits(Object sticker, float x, float y) {
+        return sticker instanceof TextOverlay ? ((TextOverlay) sticker).contains(x, y) : ((StickerItem) sticker).contains(x, y);
     }
 
     @Override
@@ -171,9 +184,8 @@ public class StickerView extends View implements MultiTouchController.StickerCan
     @Override
     public Object getStickerAt(float x, float y) {
         for (int i = images.size() - 1; i >= 0; i--) {
-            Object sticker = images.get(i);
-            if (sticker instanceof TextOverlay ? ((TextOverlay) sticker).contains(x, y) : ((StickerItem) sticker).contains(x, y)) {
-                return sticker;
+            if (hits(images.get(i), x, y)) {
+                return images.get(i);
             }
         }
         return null;

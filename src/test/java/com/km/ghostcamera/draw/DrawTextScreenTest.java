@@ -112,7 +112,7 @@ public class DrawTextScreenTest {
         int strokeY = (int) (cy + 60 - photoRect.top);
         assertEquals(Color.RED, saved.getPixel(160, strokeY));
         assertEquals(Color.BLUE, saved.getPixel(5, 5));
-        assertTrue(countColour(saved, Color.GREEN) > 20);
+        assertTrue(com.km.ghostcamera.Photos.count(saved, Color.GREEN) > 20);
 
         // a long press offers removal, and remove takes the text away
         Touch.send(view, MotionEvent.ACTION_DOWN, text.getAnchorX(), text.getAnchorY());
@@ -121,14 +121,6 @@ public class DrawTextScreenTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(options).clickOnItem(0);
         assertEquals(0, view.getImages().size());
-    }
-
-    static int countColour(Bitmap bitmap, int colour) {
-        int n = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++)
-            for (int y = 0; y < bitmap.getHeight(); y++)
-                if (bitmap.getPixel(x, y) == colour) n++;
-        return n;
     }
 
     static void waitForToast(String text) throws InterruptedException {
