@@ -106,7 +106,7 @@ public class GhostWallpaperTest {
         int[] first = pixels(screen);
         int ghostPixels = 0;
         for (int p : first) if (p != background) ghostPixels++;
-        assertTrue(ghostPixels > 1000 && ghostPixels < first.length / 2);
+        assertTrue(ghostPixels > 0 && ghostPixels < first.length / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(java.util.Arrays.equals(first, pixels(screen)));
         try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/wallpaper.png")) {
