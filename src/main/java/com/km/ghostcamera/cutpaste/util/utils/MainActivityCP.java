@@ -88,7 +88,7 @@ public class MainActivityCP extends Activity {
 
 
     public void onAdvanced(View v) {
-        File file = new File(CutPaths.cutDir);
+        File file = new File(CutPaths.cutDirectory);
         // listFiles() returns null when the path is not a directory, which would throw here.
         if (file.exists() && file.listFiles().length > 0) {
 
@@ -157,7 +157,7 @@ public class MainActivityCP extends Activity {
      */
     public void onPaste(View v) {
 
-        File file = new File(CutPaths.cutDir);
+        File file = new File(CutPaths.cutDirectory);
         if (file.exists() && file.listFiles().length > 0) {
             isCut = false;
             isCollage = false;

@@ -45,7 +45,8 @@ import android.widget.Toast;
 
 import com.rennero.adclient.AdManager;
 import com.km.ghostcamera.R;
-import com.km.ghostcamera.cutpaste.util.loader.ImageLoader;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -592,7 +593,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			});
 			ImageView imageView = (ImageView) layout
 					.findViewById(R.id.imageViewCategoryIcon);
-			imageLoader.displayImage(paths.get(i).getPath(), imageView);
+			imageLoader.displayImage("file://" + paths.get(i).getPath(), imageView);
 			categoryContainer.addView(layout);
 		}
 	}
@@ -791,7 +792,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE); 
 		Display display = windowManager.getDefaultDisplay(); 
 		screenSize = getScreenSize(display);
-		imageLoader = new ImageLoader(this, 150, 150);
+		imageLoader = ImageLoader.getInstance();
 		stickerView = (StickerView) findViewById(R.id.sticker);
 		stickerView.setCutMode(CutMode.FREE_FORM);
 		
@@ -992,7 +993,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 							stickerView.getHeight() / 2 - bitmap.getHeight() / 2,
 							stickerView.getWidth() / 2 + bitmap.getWidth() / 2,
 							stickerView.getHeight() / 2 + bitmap.getHeight() / 2);
-					stickerView.placeSticker(StickerActivityCP.this, rect);
+					stickerView.applyToSticker(StickerActivityCP.this, new RectF(rect));
 					stickerView.invalidate();
 				} else {
 					currentSticker.setBitmap(bitmap);
@@ -1054,7 +1055,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onStickerSelected(StickerImage sticker, TouchController.TouchInfo type) {
+	public void onStickerSelected(StickerImage sticker, MultiTouchController.PointInfo type) {
 		if (sticker != null) {
 			try {
 				currentSticker = sticker;
@@ -1333,13 +1334,13 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			}
 		}
 		
-		// Width and height are the differences between the extreme indices. An image with visible
-		// pixels in only one column or one row gives 0 here.
-		int width = maxX - minX;
-		int height = maxY - minY;
+		// The extreme indices are inclusive. When nothing is visible they stay inverted and the
+		// size is not positive.
+		int width = maxX - minX + 1;
+		int height = maxY - minY + 1;
 		Bitmap bitmap = null;
 		
-		// When nothing is visible, or the box is degenerate, the result is null.
+		// When nothing is visible the result is null.
 		if ((width > 0) && (height > 0)) 
 		{
 			bitmap = Bitmap.createBitmap(source, minX, minY, width, height);
@@ -1387,7 +1388,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	@Override
 	protected void onDestroy() {
 		if(imageLoader != null) {
-		  imageLoader.clearCache();	
+		  imageLoader.clearMemoryCache();	
 		}
 		super.onDestroy();
 	}
