@@ -82,10 +82,18 @@ public class MainActivityTab extends Activity implements
 			// A file that does not exist gets no row, so the method returns null and callers may
 			// set a null data Uri.
 			if (file.exists()) {
+				// MediaStore takes no file path (_data) from apps any more: the row is made by
+				// name and the file's bytes are copied into it.
 				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, filePath);
+				values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+				values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 				uri = inContext.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				try (java.io.OutputStream out = inContext.getContentResolver().openOutputStream(uri)) {
+					java.nio.file.Files.copy(file.toPath(), out);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return uri;

@@ -21,13 +21,20 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The device's photos (jpg, jpeg and png files under the camera and pictures folders, newest
- * first) as a grid of thumbnails in the given layout; a tapped photo's path goes to the callback.
+ * The device's photos (jpg, jpeg and png files under the camera and pictures folders, or under
+ * the folders given, newest first) as a grid of thumbnails in the given layout; a tapped photo's
+ * path goes to the callback.
  */
 public class GalleryGridLoader {
 
-    public GalleryGridLoader(final Context context, LinearLayout layout, final StringCallback callback) {
-        final List<String> photos = findPhotos();
+    public GalleryGridLoader(Context context, LinearLayout layout, StringCallback callback) {
+        this(context, layout, callback, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+    }
+
+    /** The grid of the image files under the given folders. */
+    public GalleryGridLoader(final Context context, LinearLayout layout, final StringCallback callback, File... folders) {
+        final List<String> photos = findPhotos(folders);
         if (photos.isEmpty()) {
             TextView message = new TextView(context);
             message.setText(R.string.msg_nophotos);
@@ -58,10 +65,11 @@ public class GalleryGridLoader {
                 LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
-    private static List<String> findPhotos() {
+    private static List<String> findPhotos(File... folders) {
         List<File> files = new ArrayList<File>();
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), files);
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
+        for (File folder : folders) {
+            collect(folder, files);
+        }
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File a, File b) {
