@@ -43,11 +43,11 @@ import android.widget.Toast;
 import com.rennero.adclient.AdManager;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.callback.IntCallback;
-import com.km.ghostcamera.model.StickerInfo;
+import com.km.ghostcamera.data.StickerInfo;
 import com.km.ghostcamera.pinchtozoom.StickerItem;
 import com.km.ghostcamera.pinchtozoom.StickerView;
 import com.km.ghostcamera.pinchtozoom.TextOverlay;
-import com.km.ghostcamera.pinchtozoom.touch.TouchEventInfo;
+import com.km.ghostcamera.pinchtozoom.MultiTouchController;
 import com.km.ghostcamera.util.JsonParser;
 import com.km.ghostcamera.util.SaveImageTask;
 import com.km.ghostcamera.util.StickerLoader;
@@ -244,7 +244,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 	    		 
 	    		 String  col = toHexColor(color);
 	    		 int size = (int) overlay.getTextSize();
-	    		 StickerItem.Source source = overlay.getSource() ;
+	    		 MultiTouchController.PositionAndScale source = overlay.getSource() ;
 	    		 // The old overlay is removed before the replacement is added, so the text sticker
 	    		 // stays last in the list and a later restyle still finds it.
 	    		 photoView.getImages().remove(overlay);
@@ -577,7 +577,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
     public void onSelected(int index) {
     	// The index comes from the sticker strip and must be within mAllStickers. The new sticker
     	// is placed at the center of the view.
-    	StickerItem item=new StickerItem(mAllStickers.get(index).resourceName,getResources());
+    	StickerItem item=new StickerItem(mAllStickers.get(index).bitmap,getResources());
     	photoView.addSticker(item);
     	int point[] =  {photoView.getWidth()/2,photoView.getHeight()/2};
     	photoView.applyToStickers(this,true ,point);
@@ -739,7 +739,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 	}
 
 	@Override
-	public void onTap(final Object userJob, TouchEventInfo currentXy) {
+	public void onTap(final Object userJob, MultiTouchController.PointInfo currentXy) {
 		
 		// A null userJob means the tap hit no sticker and is ignored. Any non-text object is cast
 		// to StickerItem.

@@ -56,14 +56,12 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
                 }
             }
         }
-        // The width is max minus min, so the last opaque column and row are dropped; a 10x10 block
-        // at 0..9 yields a 9x9 crop.
-        int w = maxX - minX;
-        int h = maxY - minY;
-        // A single opaque row or column gives zero size, and then the untouched bitmap is
-        // returned.
+        // The bounds are inclusive: a 10x10 block at 0..9 yields a 10x10 crop. A bitmap with no
+        // opaque pixel gives no positive size, and then the untouched bitmap is returned.
+        int w = maxX - minX + 1;
+        int h = maxY - minY + 1;
         if (w > 0 && h > 0) {
-            return Bitmap.createBitmap(bitmap, minX, minY, maxX - minX, maxY - minY);
+            return Bitmap.createBitmap(bitmap, minX, minY, w, h);
         }
         return bitmap;
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.callback.IntCallback;
-import com.km.ghostcamera.data.Sticker;
+import com.km.ghostcamera.data.StickerInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -27,18 +27,18 @@ import java.util.ArrayList;
  */
 public class StickerLoader {
     public static ArrayList<ImageView> loadedViews = new ArrayList<>();
-    public static void populateStickers(final Context context, final LinearLayout head, final IntCallback callback, final ArrayList<Sticker> stickers){
+    public static void populateStickers(final Context context, final LinearLayout head, final IntCallback callback, final ArrayList<StickerInfo> stickers){
         final int iconSize = (int) context.getResources().getDimension(R.dimen.texture_view_size);
         // The full image for a tap is requested at 400x600 rather than at thumbnail size.
         final ImageSize imageSize = new ImageSize(400,600);
-        final ImageLoader imageLoader = ImageLoader.a();
+        final ImageLoader imageLoader = ImageLoader.getInstance();
         LinearLayout.LayoutParams textureDimension;
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .b(R.drawable.loader)
-                .d(R.drawable.btn_download_normal)
-                .b(true)
-                .a(true)
-                .c();
+                .showImageOnLoading(R.drawable.loader)
+                .showImageForEmptyUri(R.drawable.btn_download_normal)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // Only this step checks head for null; addView below would still fail on a null head.
         if( head!= null)
             head.removeAllViewsInLayout();
@@ -53,14 +53,14 @@ public class StickerLoader {
             imageView.setId(i);
             // The thumbnail and the full image share one URL built from the sticker name, so the
             // same file serves both.
-            imageLoader.displayImage("http://backgrounds.example/ghost/" + stickers.get(i).name+ ".png", imageView, options);
+            imageLoader.displayImage("http://backgrounds.example/ghost/" + stickers.get(i).stickerId+ ".png", imageView, options);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageLoader.loadImage("http://backgrounds.example/ghost/" + stickers.get(imageView.getId()).name+ ".png", imageSize, options, new ImageLoadingListener() {
+                    imageLoader.loadImage("http://backgrounds.example/ghost/" + stickers.get(imageView.getId()).stickerId+ ".png", imageSize, options, new ImageLoadingListener() {
                         ProgressDialog progressDialog;
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             progressDialog = new ProgressDialog(context);
                             progressDialog.setMessage(context.getString(R.string.msg_downloadingstickers));
                             progressDialog.setCancelable(false);
@@ -70,7 +70,7 @@ public class StickerLoader {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
                             if(loadedImage!= null){
-                                // The bitmap is stored on the shared Sticker before the callback,
+                                // The bitmap is stored on the shared StickerInfo before the callback,
                                 // so the receiver can read it by index. A null image skips the
                                 // callback silently and shows no error.
                                 stickers.get(imageView.getId()).bitmap =  loadedImage;
@@ -89,7 +89,7 @@ public class StickerLoader {
 
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             if(progressDialog!= null)
                                 progressDialog.dismiss();
                         }
