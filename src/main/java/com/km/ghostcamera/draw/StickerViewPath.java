@@ -29,10 +29,6 @@ public class StickerViewPath extends StickerView {
         actionListener = listener;
     }
 
-    public void setBrushSize(int size) {
-        brushSize = size;
-    }
-
     /** The rectangle in which the photo is drawn. */
     public RectF getClippingRect() {
         return new RectF(fitImage());

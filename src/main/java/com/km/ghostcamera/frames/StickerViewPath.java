@@ -52,10 +52,6 @@ public class StickerViewPath extends StickerView {
         buttonListener = listener;
     }
 
-    public void setBrushSize(int size) {
-        brushSize = size;
-    }
-
     public void setFrameBitmap(Bitmap frame) {
         this.frame = frame;
         float scale = frameScale();

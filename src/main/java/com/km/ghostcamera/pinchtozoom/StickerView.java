@@ -35,7 +35,7 @@ public class StickerView extends View implements MultiTouchController.StickerCan
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private boolean freeHandMode;
     private int drawColor = 0xFFFFFFFF;
-    protected float brushSize = 10;
+    private float brushSize = 10;
     private TapListener tapListener;
 
     public StickerView(Context context, AttributeSet attrs) {
@@ -87,6 +87,10 @@ public class StickerView extends View implements MultiTouchController.StickerCan
 
     public void setDrawColor(int color) {
         drawColor = color;
+    }
+
+    public void setBrushSize(int size) {
+        brushSize = size;
     }
 
     public void setFreHandDrawMode(boolean freeHand) {

@@ -47,11 +47,6 @@ public class EditActivityTest {
         return file;
     }
 
-    static Bitmap shown(EraseView view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
 
     @Test
     public void erasesUndoesRedoesZoomsAndSavesTheCutOverItsFile() throws Exception {
@@ -64,11 +59,11 @@ public class EditActivityTest {
 
         Touch.send(view, MotionEvent.ACTION_DOWN, cx - 45 * fit, cy);
         Touch.send(view, MotionEvent.ACTION_MOVE, cx, cy);
-        assertEquals(255, Color.alpha(shown(view).getPixel(60, 60)));
+        assertEquals(255, Color.alpha(Screens.render(view).getPixel(60, 60)));
         Screens.shot(editor, "erase-magnifier");
         Touch.send(view, MotionEvent.ACTION_MOVE, cx + 45 * fit, cy);
         Touch.send(view, MotionEvent.ACTION_UP, cx + 45 * fit, cy);
-        assertEquals(0, Color.alpha(shown(view).getPixel(60, 60)));
+        assertEquals(0, Color.alpha(Screens.render(view).getPixel(60, 60)));
         Bitmap erased = view.getErasedBitmap();
         assertEquals(0, Color.alpha(erased.getPixel(50, 50)));
         assertEquals(0, Color.alpha(erased.getPixel(25, 50)));
@@ -79,10 +74,10 @@ public class EditActivityTest {
         assertEquals(0, Color.alpha(view.getErasedBitmap().getPixel(50, 50)));
 
         editor.onZoomClick(null);
-        Bitmap before = shown(view);
+        Bitmap before = Screens.render(view);
         Touch.drag(view, cx, cy - 20 * fit, cx + 40, cy - 20 * fit);
         assertEquals(Color.RED, view.getErasedBitmap().getPixel(50, 30));
-        assertFalse(before.sameAs(shown(view)));
+        assertFalse(before.sameAs(Screens.render(view)));
         editor.onDeleteClick(null);
 
         editor.findViewById(R.id.imageButtonIcDone).performClick();

@@ -70,11 +70,6 @@ public class FramesTest {
         Photos.settle(500);
     }
 
-    static Bitmap shown(StickerViewPath view) {
-        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
-        return b;
-    }
 
     @Test
     public void putsPhotosInFrameSlotsAndSavesTheCollage() throws Exception {
@@ -93,11 +88,11 @@ public class FramesTest {
         StickerViewPath view = editor.findViewById(R.id.sticker);
         float[] top = slot(view, 150, 110), bottom = slot(view, 150, 290), corner = slot(view, 80, 40);
         assertEquals(2, view.getNumberOfRectInFrame());
-        assertEquals(FRAME_1, shown(view).getPixel((int) corner[0], (int) corner[1]));
+        assertEquals(FRAME_1, Screens.render(view).getPixel((int) corner[0], (int) corner[1]));
 
         fill(editor, top, red);
         assertTrue(view.isSlotFilled(0));
-        Bitmap now = shown(view);
+        Bitmap now = Screens.render(view);
         assertEquals(Color.RED, now.getPixel((int) top[0], (int) top[1]));
         assertEquals(FRAME_1, now.getPixel((int) corner[0], (int) corner[1]));
         editor.findViewById(R.id.imageViewSave).performClick();
@@ -127,7 +122,7 @@ public class FramesTest {
         Touch.send(view, MotionEvent.ACTION_UP, top[0], top[1] - 40);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertTrue(!view.isSlotFilled(0) && view.isSlotFilled(1));
-        assertNotEquals(Color.RED, shown(view).getPixel((int) top[0], (int) top[1]));
+        assertNotEquals(Color.RED, Screens.render(view).getPixel((int) top[0], (int) top[1]));
 
         fill(editor, top, red);
         editor.findViewById(R.id.layoutViewFrames).performClick();
@@ -139,8 +134,8 @@ public class FramesTest {
         StickerViewPath view2 = second.findViewById(R.id.sticker);
         assertTrue(view2.isSlotFilled(0) && view2.isSlotFilled(1));
         float[] rect = slot(view2, 40, 40), triangle = slot(view2, 150, 260);
-        assertEquals(Color.BLUE, shown(view2).getPixel((int) rect[0], (int) rect[1]));
-        assertEquals(Color.RED, shown(view2).getPixel((int) triangle[0], (int) triangle[1]));
+        assertEquals(Color.BLUE, Screens.render(view2).getPixel((int) rect[0], (int) rect[1]));
+        assertEquals(Color.RED, Screens.render(view2).getPixel((int) triangle[0], (int) triangle[1]));
     }
 
     @Test
