@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -27,8 +26,6 @@ import java.util.ArrayList;
  * advanced edit shows the area under the finger enlarged in a circle.
  */
 public class EraseView extends View implements MultiTouchController.StickerCanvas {
-    private static final float MAGNIFIER_RADIUS = 60, MAGNIFICATION = 2;
-
     private ImageLoadListener loadListener;
     private Bitmap original, erased;
     private final ArrayList<Path> strokes = new ArrayList<Path>(), undone = new ArrayList<Path>();
@@ -142,19 +139,9 @@ public class EraseView extends View implements MultiTouchController.StickerCanva
         }
         canvas.drawBitmap(erased, pictureMatrix(), bitmapPaint);
         if (touching && !zoom && SettingPrefs.isAdvancedEdit(getContext())) {
-            Path circle = new Path();
-            circle.addCircle(MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, Path.Direction.CW);
-            canvas.save();
-            canvas.clipPath(circle);
-            canvas.drawColor(Color.WHITE);
-            canvas.translate(MAGNIFIER_RADIUS - touchX * MAGNIFICATION, MAGNIFIER_RADIUS - touchY * MAGNIFICATION);
-            canvas.scale(MAGNIFICATION, MAGNIFICATION);
+            Magnifier.begin(canvas, touchX, touchY);
             canvas.drawBitmap(erased, matrix, bitmapPaint);
-            canvas.restore();
-            Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
-            ring.setStyle(Paint.Style.STROKE);
-            ring.setStrokeWidth(3);
-            canvas.drawCircle(MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, ring);
+            Magnifier.end(canvas);
         }
     }
 

@@ -3,7 +3,6 @@ package com.km.ghostcamera.cutpaste.util.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -23,8 +22,6 @@ import java.util.List;
  * reported. In paste mode cuts are stickers that move, pinch and turn; a tap selects one.
  */
 public class StickerView extends com.km.ghostcamera.pinchtozoom.StickerView {
-    private static final float MAGNIFIER_RADIUS = 60, MAGNIFICATION = 2;
-
     public interface OnActionListener {
         void onCutFinished(RectF region, Path path, List<Point> points);
 
@@ -116,18 +113,10 @@ public class StickerView extends com.km.ghostcamera.pinchtozoom.StickerView {
             line.setColor(SettingPrefs.getColor(getContext()));
             canvas.drawPath(cutPath, line);
             if (touching && SettingPrefs.isCutMagnify(getContext())) {
-                Path circle = new Path();
-                circle.addCircle(MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, Path.Direction.CW);
-                canvas.save();
-                canvas.clipPath(circle);
-                canvas.drawColor(Color.WHITE);
-                canvas.translate(MAGNIFIER_RADIUS - fingerX * MAGNIFICATION, MAGNIFIER_RADIUS - fingerY * MAGNIFICATION);
-                canvas.scale(MAGNIFICATION, MAGNIFICATION);
+                Magnifier.begin(canvas, fingerX, fingerY);
                 canvas.drawBitmap(bitmap, null, imageRect, null);
                 canvas.drawPath(cutPath, line);
-                canvas.restore();
-                line.setColor(Color.BLACK);
-                canvas.drawCircle(MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, MAGNIFIER_RADIUS, line);
+                Magnifier.end(canvas);
             }
         }
     }
