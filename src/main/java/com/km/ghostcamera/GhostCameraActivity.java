@@ -31,7 +31,6 @@ public class GhostCameraActivity extends Activity implements SurfaceHolder.Callb
     private ImageView ghostView;
     private String firstPath;
     private int alpha = 128;
-    private int firstAlpha;
     private int angle;
     private OrientationEventListener orientationListener;
 
@@ -49,8 +48,7 @@ public class GhostCameraActivity extends Activity implements SurfaceHolder.Callb
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 alpha = progress;
-                // The ghost was drawn at the alpha of its capture; the view scales it to the new one.
-                ghostView.setImageAlpha(Math.min(255, 255 * alpha / Math.max(1, firstAlpha)));
+                ghostView.setImageAlpha(alpha);
             }
 
             @Override
@@ -137,16 +135,16 @@ public class GhostCameraActivity extends Activity implements SurfaceHolder.Callb
         getWindowManager().getDefaultDisplay().getSize(screen);
         String path = AppConstants.STORAGE_DIR + System.currentTimeMillis() + ".jpg";
         Bitmap ghost = new ImageCache(this).renderToFile(picture, cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0,
-                screen, cam.getParameters().getPictureSize(), path, alpha);
+                screen, cam.getParameters().getPictureSize(), path, 255);
         if (firstPath == null) {
             firstPath = path;
-            firstAlpha = alpha;
             ghostView.setImageBitmap(ghost);
-            ghostView.setImageAlpha(255);
+            ghostView.setImageAlpha(alpha);
             startPreview();
         } else {
-            startActivity(new Intent(this, OverlayActivity.class).putExtra("path1", firstPath)
-                    .putExtra("path2", path).putExtra("alpha", alpha).putExtra("angle", angle));
+            // The editor draws path2 over path1 at the alpha: the ghost over the scene, as previewed.
+            startActivity(new Intent(this, OverlayActivity.class).putExtra("path1", path)
+                    .putExtra("path2", firstPath).putExtra("alpha", alpha).putExtra("angle", angle));
             finish();
         }
     }

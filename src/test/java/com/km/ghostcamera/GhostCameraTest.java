@@ -90,19 +90,24 @@ public class GhostCameraTest {
         assertEquals(camera.getString(R.string.unable_to_load), ShadowToast.getTextOfLatestToast());
         assertTrue(FeedingCamera.last.isPreviewing());
 
+        SeekBar bar = camera.findViewById(R.id.seekbar_transparancy);
+        bar.setProgress(64);
         camera.onCapture(null);
-        Bitmap ghost = ((BitmapDrawable) ((ImageView) camera.findViewById(R.id.imageView_ghost)).getDrawable()).getBitmap();
-        assertEquals(128, Color.alpha(ghost.getPixel(40, 30)));
+        ImageView ghost = camera.findViewById(R.id.imageView_ghost);
+        assertEquals(255, Color.alpha(((BitmapDrawable) ghost.getDrawable()).getBitmap().getPixel(40, 30)));
+        assertEquals(64, ghost.getImageAlpha());
         assertTrue(FeedingCamera.last.isPreviewing());
         Screens.shot(camera, "camera");
 
-        ((SeekBar) camera.findViewById(R.id.seekbar_transparancy)).setProgress(200);
+        bar.setProgress(200);
+        assertEquals(200, ghost.getImageAlpha());
         camera.onCapture(null);
         Intent blend = shadowOf(camera).getNextStartedActivity();
         assertEquals(OverlayActivity.class.getName(), blend.getComponent().getClassName());
-        assertColour(255, 0, 0, BitmapFactory.decodeFile(blend.getStringExtra("path1")).getPixel(40, 30));
-        assertColour(0, 0, 255, BitmapFactory.decodeFile(blend.getStringExtra("path2")).getPixel(40, 30));
-        assertEquals(200, blend.getIntExtra("alpha", 0));
+        OverlayActivity editor = Robolectric.buildActivity(OverlayActivity.class, blend).setup().get();
+        Photos.settle(500);
+        OverlayView view = editor.findViewById(R.id.overlay_view);
+        assertColour(200, 0, 55, view.getBitmap().getPixel(view.getWidth() / 2, view.getHeight() / 2));
         assertEquals(0, blend.getIntExtra("angle", -1));
     }
 
