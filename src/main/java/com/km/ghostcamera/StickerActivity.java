@@ -905,7 +905,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 	 
 	 public void onClickSticker(View v)
 	 {
-		 
+		 findViewById(R.id.stickerMenuLayout).setVisibility(View.VISIBLE);
 	 }
     
 }

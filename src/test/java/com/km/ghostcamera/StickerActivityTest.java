@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -56,6 +57,10 @@ public class StickerActivityTest {
         LinearLayout strip = screen.findViewById(R.id.sticker_container);
         assertEquals(3, strip.getChildCount());
 
+        screen.findViewById(R.id.btn_done).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.stickerMenuLayout).getVisibility());
+        ((LinearLayout) screen.findViewById(R.id.linearLayout_btn_ps)).getChildAt(3).performClick();
+        assertTrue(strip.isShown());
         strip.getChildAt(1).performClick();
         Photos.settle(500);
         StickerItem ghost = (StickerItem) view.getImages().get(0);
