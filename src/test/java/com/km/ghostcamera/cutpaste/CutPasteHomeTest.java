@@ -106,11 +106,22 @@ public class CutPasteHomeTest {
         Intent cut = shadowOf(forApp).getNextStartedActivity();
         assertEquals(StickerActivityCP.class.getName(), cut.getComponent().getClassName());
         assertTrue(cut.getBooleanExtra("iscut", false) && cut.getBooleanExtra("result return", false));
-        shadowOf(forApp).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+        File square = EditActivityTest.cut("square.png", 60);
+        shadowOf(forApp).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("path", square.getPath()).putExtra("open advance edit", true));
+        assertFalse(forApp.isFinishing());
+        Intent edit = shadowOf(forApp).getNextStartedActivity();
+        EditActivity eraser = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        android.view.View view = eraser.findViewById(R.id.sticker);
+        com.km.ghostcamera.Touch.drag(view, view.getWidth() / 2f - 80, view.getHeight() / 2f, view.getWidth() / 2f + 80, view.getHeight() / 2f);
+        eraser.findViewById(R.id.imageButtonIcDone).performClick();
+        Photos.settle(300);
+        shadowOf(forApp).receiveResult(edit, Activity.RESULT_OK, shadowOf(eraser).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(forApp).getResultCode());
         android.net.Uri uri = shadowOf(forApp).getResultIntent().getData();
         assertEquals("content", uri.getScheme());
-        assertEquals(Color.RED, android.graphics.BitmapFactory.decodeStream(forApp.getContentResolver().openInputStream(uri)).getPixel(5, 5));
+        android.graphics.Bitmap returned = android.graphics.BitmapFactory.decodeStream(forApp.getContentResolver().openInputStream(uri));
+        assertEquals(0, Color.alpha(returned.getPixel(30, 30)));
+        assertEquals(Color.RED, returned.getPixel(30, 2));
     }
 
     @Test

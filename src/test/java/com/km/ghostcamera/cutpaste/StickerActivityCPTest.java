@@ -110,6 +110,25 @@ public class StickerActivityCPTest {
         assertEquals(0, Color.alpha(cut.getPixel(70, 90)));
     }
 
+    @Test
+    public void aCutDrawnPastThePhotosEdgeKeepsOnlyThePhotoInsideTheLine() throws Exception {
+        Photos.clear(new File(CutPaths.cutDirectory));
+        StickerActivityCP screen = open(Photos.write(new File(Environment.getExternalStorageDirectory(), "tall.png"), 100, 300, Color.RED, 1000), true);
+        StickerView view = screen.findViewById(R.id.sticker);
+        float s = view.imageBounds.width() / 100f, x = view.imageBounds.left, y = view.imageBounds.top;
+        Touch.send(view, MotionEvent.ACTION_DOWN, x - 20 * s, y + 100 * s);
+        Touch.send(view, MotionEvent.ACTION_MOVE, x + 80 * s, y + 100 * s);
+        Touch.send(view, MotionEvent.ACTION_MOVE, x + 80 * s, y + 200 * s);
+        Touch.send(view, MotionEvent.ACTION_UP, x - 20 * s, y + 100 * s);
+        Photos.settle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_done).performClick();
+        Photos.settle(300);
+        Bitmap cut = BitmapFactory.decodeFile(new File(CutPaths.cutDirectory).listFiles()[0].getPath());
+        assertEquals(80, cut.getWidth(), 2);
+        assertEquals(80 * (20 + 100) / 2, Photos.count(cut, Color.RED), 200);
+        assertEquals(0, Color.alpha(cut.getPixel(10, 50)));
+    }
+
     /** The cut's yellow under its translucent halo. */
     static boolean yellowish(int c) {
         return Color.alpha(c) == 255 && Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 150;

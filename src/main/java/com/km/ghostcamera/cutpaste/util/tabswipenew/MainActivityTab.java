@@ -394,15 +394,14 @@ public class MainActivityTab extends Activity implements
 				try {
 					String path = returnedIntent
 							.getStringExtra("path");
-					// returnPath calls finish() before the edit screen is started, so the edit
-					// result (request 30) may never be delivered back to this activity.
-					returnPath(path);
 					if (path != null
 							&& returnedIntent.getBooleanExtra("open advance edit", false)) {
 						Intent intent = new Intent(this, EditActivity.class);
 						intent.putExtra("editimagepath", path);
 						intent.putExtra("result return", true);
 						startActivityForResult(intent, 30);
+					} else {
+						returnPath(path);
 					}
 
 				} catch (Exception e) {

@@ -379,9 +379,10 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		path.offset(-stickerView.imageBounds.left, -stickerView.imageBounds.top);
 
 		Path nPath = new Path(cutPath);
-		// The cut path is made relative to the region's own corner, because it is later drawn onto
-		// a bitmap that starts at the region.
-		nPath.offset(-_path.left, -_path.top);
+		// The cut path is made relative to the corner of the region clipped to the image, because it
+		// is later drawn onto the bitmap decoded from that clipped region.
+		nPath.offset(-Math.max(_path.left, stickerView.imageBounds.left),
+				-Math.max(_path.top, stickerView.imageBounds.top));
 
 		boolean rotated = rotation == 270 || rotation == 90;
 		float sampleScale = 1f;
