@@ -52,7 +52,7 @@ public class SettingsActivity extends Activity {
 		loadFrames();
 
 		if (frames.size() > 0) {
-			currentIndex = 0;
+			currentIndex = savedWallpaper - 1;
 			pagerView.setImageResource(AppConstants.WALLPAPER_FRAMES[currentIndex]);
 		}
 	}
@@ -160,12 +160,12 @@ public class SettingsActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// Because initPager runs in onStart, the pager returns to index 0 every time the screen
+		// The stored choice is read first, so that the pager opens on it every time the screen
 		// starts.
-		initPager();
 		prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
 		savedWallpaper = prefs.getInt("background_wallpaper", 1);
+		initPager();
 
 		setupDoneButton();
 

@@ -65,16 +65,19 @@ public class GhostWallpaperTest {
         settings.onPrevious(null);
         assertEquals(AppConstants.WALLPAPER_FRAMES[2], shadowOf(pager.getDrawable()).getCreatedFromResId());
         settings.onNext(null);
-        settings.onNext(null);
-        assertEquals(AppConstants.WALLPAPER_FRAMES[1], shadowOf(pager.getDrawable()).getCreatedFromResId());
-        Screens.shot(settings, "wallpaper-settings");
+        assertEquals(AppConstants.WALLPAPER_FRAMES[0], shadowOf(pager.getDrawable()).getCreatedFromResId());
+        settings.onPrevious(null);
         settings.findViewById(R.id.btnDone).performClick();
-        assertEquals(2, settings.getSharedPreferences("MyPrefs", 0).getInt("background_wallpaper", 0));
+        assertEquals(3, settings.getSharedPreferences("MyPrefs", 0).getInt("background_wallpaper", 0));
         assertPicker(shadowOf(settings).getNextStartedActivity());
         assertTrue(settings.isFinishing());
+        assertTrue(settings.getPackageManager().getActivityInfo(new ComponentName(settings, SettingsActivity.class), 0).exported);
 
         SettingsActivity plain = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(AppConstants.WALLPAPER_FRAMES[2], shadowOf(((ImageView) plain.findViewById(R.id.pager)).getDrawable()).getCreatedFromResId());
+        Screens.shot(plain, "wallpaper-settings");
         plain.findViewById(R.id.btnDone).performClick();
+        assertEquals(3, plain.getSharedPreferences("MyPrefs", 0).getInt("background_wallpaper", 0));
         assertEquals(null, shadowOf(plain).getNextStartedActivity());
         assertTrue(plain.isFinishing());
     }
