@@ -22,6 +22,7 @@ import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.Photos;
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.Screens;
+import com.km.ghostcamera.Touch;
 import com.km.ghostcamera.cutpaste.util.tabswipenew.MainActivityTab;
 import com.km.ghostcamera.cutpaste.util.utils.CutPaths;
 import com.km.ghostcamera.cutpaste.util.utils.EditActivity;
@@ -111,8 +112,8 @@ public class CutPasteHomeTest {
         assertFalse(forApp.isFinishing());
         Intent edit = shadowOf(forApp).getNextStartedActivity();
         EditActivity eraser = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        android.view.View view = eraser.findViewById(R.id.sticker);
-        com.km.ghostcamera.Touch.drag(view, view.getWidth() / 2f - 80, view.getHeight() / 2f, view.getWidth() / 2f + 80, view.getHeight() / 2f);
+        View view = eraser.findViewById(R.id.sticker);
+        Touch.drag(view, view.getWidth() / 2f - 80, view.getHeight() / 2f, view.getWidth() / 2f + 80, view.getHeight() / 2f);
         eraser.findViewById(R.id.imageButtonIcDone).performClick();
         Photos.settle(300);
         shadowOf(forApp).receiveResult(edit, Activity.RESULT_OK, shadowOf(eraser).getResultIntent());
