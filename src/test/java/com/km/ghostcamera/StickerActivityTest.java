@@ -59,7 +59,8 @@ public class StickerActivityTest {
 
         screen.findViewById(R.id.btn_done).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.stickerMenuLayout).getVisibility());
-        ((LinearLayout) screen.findViewById(R.id.linearLayout_btn_ps)).getChildAt(3).performClick();
+        LinearLayout buttons = (LinearLayout) ((LinearLayout) screen.findViewById(R.id.linearLayout_btn_ps)).getChildAt(1);
+        buttons.getChildAt(2).performClick();
         assertTrue(strip.isShown());
         strip.getChildAt(1).performClick();
         Photos.settle(500);
@@ -75,7 +76,10 @@ public class StickerActivityTest {
         assertEquals(120, ghost.getAlpha());
         alpha.findViewById(R.id.imageView_done).performClick();
 
-        ((EditText) screen.findViewById(R.id.editText)).setText("Boo");
+        EditText field = screen.findViewById(R.id.editText);
+        assertTrue(field.getWidth() >= view.getWidth() / 2 && field.getHeight() < 2 * buttons.getHeight());
+        assertEquals(view.getWidth(), buttons.getChildAt(3).getRight());
+        field.setText("Boo");
         screen.onClickDialogDone(null);
         TextOverlay text = (TextOverlay) view.getImages().get(1);
         assertEquals("fonts/AlexBrush-Regular.ttf", text.getFontPath());
