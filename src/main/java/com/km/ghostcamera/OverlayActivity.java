@@ -149,10 +149,10 @@ public class OverlayActivity extends Activity {
 
 					System.gc();
 
-					FileOutputStream out = new FileOutputStream(outputFile);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-					out.flush();
-					out.close();
+					try (FileOutputStream out = new FileOutputStream(outputFile)) {
+						bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+						out.flush();
+					}
 					saved = true;
 					bitmap.recycle();
 					// Setting the field to null stops onPostExecute from recycling the bitmap a
@@ -518,6 +518,13 @@ public class OverlayActivity extends Activity {
 		if (orientationListener.canDetectOrientation())
 			orientationListener.enable();
 		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		// onResume enables the listener again.
+		orientationListener.disable();
+		super.onPause();
 	}
 
 	public void onSaveClicked(View v) {

@@ -55,7 +55,6 @@ import com.km.ghostcamera.util.TypefaceCache;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
@@ -123,7 +122,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
       * upright from its EXIF orientation. Throws FileNotFoundException if the file cannot be
       * opened.
       */
-     private Bitmap loadBitmap(String path) throws FileNotFoundException {
+     private Bitmap loadBitmap(String path) throws IOException {
     	 
     	 final Display display  = getWindowManager().getDefaultDisplay();
          final int width = display.getWidth();
@@ -140,6 +139,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
     	 // Bounds-only pass: fills outWidth and outHeight without allocating pixels. This stream
     	 // is consumed, so the real decode below opens a new one.
     	 BitmapFactory.decodeStream(fis, null, options);
+    	 fis.close();
     	 
     	 //Read the rotation from the EXIF header
     	 int rotationAngle = 0;	 
@@ -176,7 +176,9 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 
     	 BitmapFactory.Options options2 = new BitmapFactory.Options();
     	 options2.inSampleSize = resizeScale;
-    	 Bitmap bitmap2 = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
+    	 fis = new FileInputStream(file);
+    	 Bitmap bitmap2 = BitmapFactory.decodeStream(fis, null, options2);
+    	 fis.close();
     	 
     	 // Rotation happens after subsampling so the rotated copy is made from the smaller bitmap.
     	 // The unrotated source is recycled once the copy exists.
@@ -320,9 +322,6 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 		{
 			AdManager.showAd();
 		}
-		// super.onBackPressed runs before the panels are examined and normally finishes the
-		// activity, so the panel handling below works on an activity that is already finishing.
-		super.onBackPressed();
 		// isBackAvailable is reset to false just before every check below, so only the animated
 		// else branches run.
 		isBackAvailable=false;
@@ -404,6 +403,8 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 				{
 					AdManager.showAd();
 				}
+				// Only with no panel open does back leave the screen.
+				super.onBackPressed();
 				finish();
 			}
 		}
@@ -602,12 +603,13 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
         // The seek bar range is 0-255, matching the alpha byte. The value is only applied when the
         // drag ends, through brushAlpha.
         brushSize.setProgress(currentStickerItem.getAlpha());
+        brushAlpha=currentStickerItem.getAlpha();
         brushSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// brushAlpha keeps its value across dialogs and starts at 0xFF, so tapping the bar
-				// without dragging may apply an alpha left over from an earlier sticker.
+				// brushAlpha starts at this sticker's alpha, so tapping the bar without dragging keeps
+				// it.
 				currentStickerItem.setAlpha(brushAlpha);
 				photoView.invalidate();
 				

@@ -11,6 +11,9 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -23,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -118,8 +124,15 @@ public class GhostCameraTest {
         Photos.clear(new File(AppConstants.OUTPUT_IMAGE_FOLDER));
         File first = Photos.write(new File(temp, "1.jpg"), 80, 60, Color.RED, 1000);
         File second = Photos.write(new File(temp, "2.jpg"), 80, 60, Color.BLUE, 2000);
-        OverlayActivity editor = Robolectric.buildActivity(OverlayActivity.class, new Intent()
-                .putExtra("path1", first.getPath()).putExtra("path2", second.getPath()).putExtra("alpha", 128)).setup().get();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<OverlayActivity> controller = Robolectric.buildActivity(OverlayActivity.class, new Intent()
+                .putExtra("path1", first.getPath()).putExtra("path2", second.getPath()).putExtra("alpha", 128)).setup();
+        OverlayActivity editor = controller.get();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.resume();
         Photos.settle(500);
         OverlayView view = editor.findViewById(R.id.overlay_view);
         int cx = view.getWidth() / 2, cy = view.getHeight() / 2;

@@ -75,6 +75,16 @@ public class StickerActivityTest {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(120, ghost.getAlpha());
         alpha.findViewById(R.id.imageView_done).performClick();
+        strip.getChildAt(2).performClick();
+        Photos.settle(500);
+        Touch.send(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        Touch.send(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        Dialog other = ShadowDialog.getLatestDialog();
+        SeekBar otherBar = other.findViewById(R.id.seekbar_brushsize);
+        shadowOf(otherBar).getOnSeekBarChangeListener().onStopTrackingTouch(otherBar);
+        assertEquals(255, ((StickerItem) view.getImages().get(1)).getAlpha());
+        other.findViewById(R.id.imageView_delete).performClick();
+        assertEquals(1, view.getImages().size());
 
         EditText field = screen.findViewById(R.id.editText);
         assertTrue(field.getWidth() >= view.getWidth() / 2 && field.getHeight() < 2 * buttons.getHeight());
@@ -92,6 +102,8 @@ public class StickerActivityTest {
         text = (TextOverlay) view.getImages().get(1);
         assertEquals("fonts/Nobile-Regular.ttf", text.getFontPath());
         assertEquals(Color.GREEN, text.getColor());
+        screen.onBackPressed();
+        assertTrue(!screen.findViewById(R.id.textStyle_option).isShown() && !screen.isFinishing());
 
         screen.findViewById(R.id.imageViewBrushSize).performClick();
         Touch.drag(view, 20, 30, 300, 30);

@@ -200,17 +200,17 @@ public class DrawTextScreen extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// Only one panel is closed per press, but the activity still finishes afterwards because
-		// super is always called.
+		// Only one panel is closed per press; with none open the activity finishes.
 		if (addTextView.isShown()) {
 			addTextView.setVisibility(View.GONE);
 		} else if (drawLayout.isShown()) {
 			drawLayout.setVisibility(View.GONE);
+		} else {
+            if(AdManager.isLoaded(getApplication())){
+                AdManager.show();
+            }
+			super.onBackPressed();
 		}
-        if(AdManager.isLoaded(getApplication())){
-            AdManager.show();
-        }
-		super.onBackPressed();
 	}
 
     public void onClick(View v) {

@@ -93,7 +93,8 @@ public class DrawTextScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         text = (TextOverlay) view.getImages().get(0);
         assertEquals(Color.GREEN, text.getColor());
-        screen.findViewById(R.id.imageView_done_text).performClick();
+        screen.onBackPressed();
+        assertTrue(!screen.findViewById(R.id.view_add_text).isShown() && !screen.isFinishing());
 
         // a drag moves it
         x = text.getAnchorX();
@@ -121,6 +122,8 @@ public class DrawTextScreenTest {
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(options).clickOnItem(0);
         assertEquals(0, view.getImages().size());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     static void waitForToast(String text) throws InterruptedException {
