@@ -39,16 +39,16 @@ public class OverlayItem{
 		this.centerX = xPos;
 		this.centerY = yPos;
 
-		// Hit bounds span a full bitmap width and height on each side of the centre, twice the
-		// drawn size: a 100x60 bitmap at (200,200) hits from (100,140) to (300,260).
-		this.left = xPos - bitmap.getWidth();
-		this.top = yPos - bitmap.getHeight();
-		this.right = xPos + bitmap.getWidth();
-		this.bottom = yPos + bitmap.getHeight();
+		// Hit bounds are the drawn area, centred: a 100x60 bitmap at (200,200) hits from
+		// (150,170) to (250,230).
+		this.left = xPos - bitmap.getWidth()/2f;
+		this.top = yPos - bitmap.getHeight()/2f;
+		this.right = xPos + bitmap.getWidth()/2f;
+		this.bottom = yPos + bitmap.getHeight()/2f;
 
 		bounds.set(left, top, right, bottom);
 		
-		// Drawing is centred: the same bitmap is drawn from (150,170).
+		// Drawing starts at the same corner.
 		this.drawLeft = xPos - (float)bitmap.getWidth()/2f;
 		this.drawTop = yPos - (float)bitmap.getHeight()/2f;
 
@@ -61,7 +61,7 @@ public class OverlayItem{
 	}
 
 	public void resetMatrix(){
-		// The matrix starts from the hit-bounds corner, not the draw position.
+		// The matrix starts from the hit-bounds corner, which is the draw position.
 		matrix.reset();
 		matrix.postTranslate(left, top);
 	}

@@ -152,11 +152,11 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                 collageBitmap = cropToContent(collageBitmap);
                 outputFile.getParentFile().mkdirs();
                 try {
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    collageBitmap
-                            .compress(Bitmap.CompressFormat.PNG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                        collageBitmap
+                                .compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        fos.flush();
+                    }
                     success = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -442,9 +442,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
             // list object only.
             dstelements = frame.stickerList;
 
-            // radii holds four entries, so a circle frame with more than four slots would overflow
-            // this array.
-            radii = new int[4];
+            radii = new int[dstelements.size()];
             for (int i = 0; i < dstelements.size(); i++) {
                 String[] tg = dstelements.get(i).tag.split(" ");
                 Point p = new Point();
@@ -813,7 +811,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
             case R.id.layoutViewDrawFreehand: {
 
                 addTextLayout.setVisibility(View.GONE);
-                editOptionsRoot.setVisibility(View.INVISIBLE);
+                editOptionsRoot.setVisibility(View.VISIBLE);
                 topBarLayout.setVisibility(View.VISIBLE);
                 topBarLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
                 addTextButton.setImageResource(R.drawable.btn_addtext_normal);

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -100,9 +101,15 @@ public class FramesTest {
 
         fill(editor, bottom, blue);
         editor.findViewById(R.id.layoutViewAddText).performClick();
+        assertTrue(editor.findViewById(R.id.view_add_text).isShown());
         ((EditText) editor.findViewById(R.id.editText_add_text)).setText("Boo");
         editor.findViewById(R.id.imageView_next).performClick();
         editor.findViewById(R.id.layoutViewDrawFreehand).performClick();
+        View options = editor.findViewById(R.id.linearLayout_edit_option);
+        assertTrue(editor.findViewById(R.id.layouttopBarFreeHand).isShown() && options.isShown());
+        editor.onClickEditNotch(null);
+        editor.onClickEditNotch(null);
+        assertTrue(options.isShown());
         Photos.settle(0);
         view.setDrawColor(Color.GREEN);
         Touch.drag(view, top[0] - 60, top[1] + 20, top[0] + 60, top[1] + 20);
@@ -139,6 +146,29 @@ public class FramesTest {
         float[] rect = slot(view2, 40, 40), triangle = slot(view2, 150, 260);
         assertEquals(Color.BLUE, Screens.render(view2).getPixel((int) rect[0], (int) rect[1]));
         assertEquals(Color.RED, Screens.render(view2).getPixel((int) triangle[0], (int) triangle[1]));
+    }
+
+    @Test
+    public void aFrameWithFiveRoundSlotsTakesAPhotoInTheFifth() throws Exception {
+        Template round = new Template();
+        round.thumbPath = "ghostframe1";
+        round.stickerList = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            FrameInfo slot = new FrameInfo();
+            slot.thumbnailName = "circle";
+            slot.author = "25";
+            slot.tag = (30 + 60 * i) + " 150";
+            round.stickerList.add(slot);
+        }
+        StickerActivityPath editor = open(new Intent().putExtra("frame", round));
+        StickerViewPath view = editor.findViewById(R.id.sticker);
+        assertEquals(5, view.getNumberOfRectInFrame());
+        String red = Photos.write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "red.png"), 200, 200, Color.RED, 1000).getPath();
+        fill(editor, slot(view, 270, 150), red);
+        assertTrue(view.isSlotFilled(4));
+
+        OverlayItem overlay = new OverlayItem(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), 200, 200);
+        assertTrue(overlay.containsPoint(245, 225) && !overlay.containsPoint(120, 150));
     }
 
     @Test
