@@ -92,7 +92,7 @@ public class EditActivityTest {
     }
 
     @Test
-    public void aCutErasedWholeOrNoCutAtAllCannotBeSaved() throws Exception {
+    public void aCutErasedWholeOrUnwritableOrNoCutAtAllIsNotSaved() throws Exception {
         File file = cut("small.png", 10);
         EditActivity editor = Robolectric.buildActivity(EditActivity.class, new Intent()
                 .putExtra("editimagepath", file.getPath())).setup().get();
@@ -103,6 +103,18 @@ public class EditActivityTest {
         Photos.settle(300);
         assertEquals(editor.getString(R.string.msg_unable_to_save), ShadowToast.getTextOfLatestToast());
         assertEquals(Color.RED, BitmapFactory.decodeFile(file.getPath()).getPixel(50, 50));
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "gone");
+        folder.mkdirs();
+        File lost = cut("gone/lost.png", 60);
+        EditActivity unwritable = Robolectric.buildActivity(EditActivity.class, new Intent()
+                .putExtra("editimagepath", lost.getPath()).putExtra("result return", true)).setup().get();
+        assertTrue(lost.delete() && folder.delete() && folder.createNewFile());
+        unwritable.findViewById(R.id.imageButtonIcDone).performClick();
+        Photos.settle(300);
+        folder.delete();
+        assertEquals(editor.getString(R.string.msg_unable_to_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unwritable).getResultCode());
 
         EditActivity none = Robolectric.buildActivity(EditActivity.class).setup().get();
         assertTrue(none.isFinishing());

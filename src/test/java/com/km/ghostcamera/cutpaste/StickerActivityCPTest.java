@@ -174,6 +174,13 @@ public class StickerActivityCPTest {
         assertTrue(sticker.getBitmap().getWidth() > pasted.getWidth());
         assertEquals(x - 60, sticker.getSource().getX(), 1);
 
+        File output = new File(AppConstants.OUTPUT_IMAGE_FOLDER);
+        output.delete();
+        assertTrue(output.createNewFile());
+        screen.findViewById(R.id.imageButtonIcSave).performClick();
+        Photos.settle(500);
+        output.delete();
+        assertEquals(screen.getString(R.string.msg_unable_to_save), ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.imageButtonIcSave).performClick();
         Photos.settle(500);
         assertEquals(screen.getString(R.string.saved_msg), ShadowToast.getTextOfLatestToast());

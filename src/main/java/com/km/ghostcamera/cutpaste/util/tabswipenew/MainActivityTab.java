@@ -96,6 +96,9 @@ public class MainActivityTab extends Activity implements
 				}
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return uri;
 	}
 

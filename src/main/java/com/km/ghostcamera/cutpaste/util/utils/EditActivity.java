@@ -55,7 +55,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	 * stream fails the original file is already gone. The bitmap is recycled after writing, so
 	 * callers must not reuse it.
 	 */
-	private void saveBitmap(Bitmap bitmap) {
+	private boolean saveBitmap(Bitmap bitmap) {
 		File file = new File(imagePath);
 		file.delete();
 		Uri targetUri = Uri.fromFile(file);
@@ -65,9 +65,10 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			try {
 				outStream = getContentResolver().openOutputStream(targetUri);
 				if (outStream != null) {
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+					boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 					outStream.flush();
 					bitmap.recycle();
+					return written;
 				}
 			} catch (IOException e) {
 				Log.e("TAG", "Cannot open file: " + targetUri, e);
@@ -77,6 +78,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		} else {
 			Log.e("TAG", "neni definovana adresa pro ulozeni");
 		}
+		return false;
 	}
 
 	/**
@@ -127,8 +129,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			// A null result from processing marks the save as failed and skips writing.
 			bitmap = BitmapProcessor.process(bitmap);
 			if (bitmap != null) {
-				saved = true;
-				saveBitmap(bitmap);
+				saved = saveBitmap(bitmap);
 			} else {
 				saved = false;
 			}
@@ -165,9 +166,9 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			}
 
 			// Compares by reference, so only the literal empty string is caught here; a path is
-			// returned only when the caller passed "result return". The activity finishes even
-			// when saving failed.
-			if (imagePath != null && imagePath != ""
+			// returned only when the save worked and the caller passed "result return". The
+			// activity finishes even when saving failed.
+			if (saved && imagePath != null && imagePath != ""
 					&& getIntent().getBooleanExtra("result return", false)) {
 				Intent intent = new Intent();
 				intent.putExtra("path", imagePath);

@@ -370,8 +370,10 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		// the scale factor.
 		BitmapFactory.decodeFile(imagePath, options);
 
+		FileInputStream in = new FileInputStream(handle);
 		BitmapRegionDecoder decoder = BitmapRegionDecoder
-				.newInstance(new FileInputStream(handle), false);
+				.newInstance(in, false);
+		in.close();
 
 		RectF path = new RectF(_path);
 		// Moves the region from view coordinates into coordinates relative to the displayed
@@ -440,6 +442,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			}
 
 			Bitmap portion = decoder.decodeRegion(rect, options);
+			decoder.recycle();
 
 			matrix.reset();
 			// The decoded portion is in the file's orientation. Rotating by "rotation" brings it
@@ -478,11 +481,11 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 					resultStatus = 1;
 					resultBitmap = bmOverlay;
 					if(save) {
-						saveBitmap(bmOverlay);	
+						final boolean saved = saveBitmap(bmOverlay);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {					
-								Toast.makeText(StickerActivityCP.this, R.string.msg_cutphotosaved, 1)
+								Toast.makeText(StickerActivityCP.this, saved ? R.string.msg_cutphotosaved : R.string.msg_unable_to_save, 1)
 										.show();
 							}
 						});
@@ -628,14 +631,16 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	 * Loads the base image scaled for the screen and records the EXIF rotation. cropRegion later
 	 * uses that rotation to map back to the file.
 	 */
-	private Bitmap decodeSampledBitmap(String path) throws FileNotFoundException {
+	private Bitmap decodeSampledBitmap(String path) throws IOException {
 		Display display = ((WindowManager) getWindowManager()).getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
 		File handle = new File(path);
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    o.inJustDecodeBounds = true;
-	    BitmapFactory.decodeStream(new FileInputStream(handle), null, o);
+	    FileInputStream in = new FileInputStream(handle);
+	    BitmapFactory.decodeStream(in, null, o);
+	    in.close();
 		// Reset before reading EXIF. A file without readable orientation is treated as unrotated.
 		rotation = 0;
 	    
@@ -683,7 +688,9 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	    // Decode with inSampleSize
 	    BitmapFactory.Options o2 = new BitmapFactory.Options();
 	    o2.inSampleSize = scale;
-		Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(handle), null, o2);
+		in = new FileInputStream(handle);
+		Bitmap bmp = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
 		if(rotation != 0) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(rotation);
@@ -778,14 +785,14 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		if(bitmap.isRecycled()) {
 			return null;
 		}
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+		boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 		try {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return file;
+		return written ? file : null;
 	}
 
 	
@@ -810,8 +817,9 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 
 	}
 
-	private void saveBitmap(Bitmap bitmap) {
+	private boolean saveBitmap(Bitmap bitmap) {
 		OutputStream os = null;
+		boolean saved = false;
 		resultPath = "";
 		// Cut results go to the cut directory with a millisecond name, so they show up in the
 		// paste list. Other results go to the gallery path. resultPath stays empty for gallery
@@ -825,7 +833,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 				try {
 					os = getContentResolver().openOutputStream(outputFileUri);
 					if (os != null) {
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+						saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 					}
 				} catch (IOException e) {
 				} finally {
@@ -834,10 +842,15 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			}
 		} else { // save to gallery
 			try {
-				saveBitmapToGallery(bitmap);
+				saved = saveBitmapToGallery(bitmap) != null;
 			} catch (FileNotFoundException e) {
 			}
 		}
+		// A path is handed back only for a written file.
+		if (!saved) {
+			resultPath = null;
+		}
+		return saved;
 	}
 	
 	public Bitmap applyRadialMask(Bitmap aMask) {
@@ -924,9 +937,9 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		
 		for (StickerImage image : images) {
 			float left = image.getMinX() - stickerView.contentRect.left;
-			float right = image.getMaxX() - stickerView.contentRect.right;
+			float right = image.getMaxX() - stickerView.contentRect.left;
 			float top = image.getMinY() - stickerView.contentRect.top;
-			float bottom = image.getMaxY() - stickerView.contentRect.bottom;
+			float bottom = image.getMaxY() - stickerView.contentRect.top;
 			// Apply scale
 			left = left * srx;
 			right = right * srx;
@@ -1016,15 +1029,16 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	}
 
 	class SaveTask extends AsyncTask<Void, Void, Void> {
+		private boolean saved;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			if(isCollage) {
 				Bitmap txBitmap = stickerView.getTextureBitmap();
-				saveBitmap(txBitmap);
+				saved = saveBitmap(txBitmap);
 			} else {
 				Bitmap bitmap = renderStickersToBitmap();
-				saveBitmap(bitmap);
+				saved = saveBitmap(bitmap);
 			}
 			return null;
 		}
@@ -1038,7 +1052,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			if(AdManager.isLoaded(getApplication())) {
 				AdManager.show();
 			} else {
-				Toast.makeText(StickerActivityCP.this, getString(R.string.saved_msg), 1).show();	
+				Toast.makeText(StickerActivityCP.this, getString(saved ? R.string.saved_msg : R.string.msg_unable_to_save), 1).show();	
 			}
 		}
 
