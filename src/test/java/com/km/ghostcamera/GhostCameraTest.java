@@ -16,10 +16,12 @@ import android.hardware.SensorManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import com.km.ghostcamera.data.AppConstants;
 import com.km.ghostcamera.util.ImageCache;
+import com.km.ghostcamera.util.VerticalSeekBar;
 import com.km.ghostcamera.view.OverlayView;
 
 import org.junit.Test;
@@ -144,6 +146,12 @@ public class GhostCameraTest {
         assertColour(255, 0, 0, view.getBitmap().getPixel(cx, cy));
         editor.onSwapeClicked(null);
         ((SeekBar) editor.findViewById(R.id.seekbar_transparancy)).setProgress(128);
+        VerticalSeekBar bar = editor.findViewById(R.id.seekbar_transparancy);
+        int[] stopped = {-1};
+        bar.setSeekBarStopListener(position -> stopped[0] = position);
+        Touch.send(bar, MotionEvent.ACTION_UP, 5, bar.getHeight() + 40);
+        assertEquals(0, stopped[0]);
+        bar.setProgress(128);
 
         editor.onSaveClicked(null);
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) Photos.settle(50);

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class BitmapLoader {
@@ -45,16 +44,16 @@ public class BitmapLoader {
 		}
 		// Rounds the ratio down to a power of two, up to 16. Example: a ratio of 6 gives 4, and 20
 		// gives 16.
-		if(inSampleSize>16){
+		if(inSampleSize>=16){
 			inSampleSize=16;
 		}
-		else if(inSampleSize>8){
+		else if(inSampleSize>=8){
 			inSampleSize=8;
 		}
-		else if(inSampleSize>4){
+		else if(inSampleSize>=4){
 			inSampleSize=4;
 		}
-		else if(inSampleSize>2){
+		else if(inSampleSize>=2){
 			inSampleSize=2;
 		}
 
@@ -73,7 +72,7 @@ public class BitmapLoader {
 				cursor = context.getContentResolver().query(url,
 						filePathColumn, null, null, null);
 
-				// If the cursor is empty, imgPath stays null and decodeFile returns null.
+				// If the cursor is empty, imgPath stays null and null is returned.
 				if (cursor.moveToFirst()) {
 
 					int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
@@ -92,10 +91,11 @@ public class BitmapLoader {
 		BitmapFactory.decodeFile(imgPath, options);
 		
 		int orientation = 0;
+		// A missing path (an empty cursor) leaves the orientation at 0; decodeFile then gives null.
 		try {
 			ExifInterface exif = new ExifInterface(imgPath);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-		} catch (IOException e) {
+		} catch (Exception e) {
 		}
 		
 		width = reqWidth;
@@ -146,7 +146,7 @@ public class BitmapLoader {
 		return bitmap;
 	}
 	
-	public static Bitmap decodeSampledFile(String path, int reqWidth, int reqHeight) throws FileNotFoundException { 
+	public static Bitmap decodeSampledFile(String path, int reqWidth, int reqHeight) throws IOException { 
 
 		File f = new File(path); 
 
@@ -154,7 +154,9 @@ public class BitmapLoader {
 		BitmapFactory.Options o = new BitmapFactory.Options(); 
 		o.inJustDecodeBounds = true; 
 
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o); 
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o); 
+		in.close();
 
 		int angle = 0;
 		try{
@@ -203,9 +205,10 @@ public class BitmapLoader {
 		BitmapFactory.Options o2 = new BitmapFactory.Options(); 
 		o2.inSampleSize = scale; 
 
-		// Opens a second stream, because the first one was used up by the bounds pass. Neither
-		// stream is closed here.
-		Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		// Opens a second stream, because the first one was used up by the bounds pass.
+		in = new FileInputStream(f);
+		Bitmap bm = BitmapFactory.decodeStream(in, null, o2);
+		in.close();
 		
 		if(angle!= 0){
 

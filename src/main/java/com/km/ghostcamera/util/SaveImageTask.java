@@ -22,10 +22,7 @@ import java.util.Date;
  */
 public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
     private Bitmap bitmap;
-    /**
-     * Static, so each new task replaces the activity held for every instance.
-     */
-    private static Activity activity;
+    private Activity activity;
     private boolean saved;
     private ProgressDialog progressDialog;
 
@@ -81,12 +78,10 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Void> {
         // The image_path string is appended straight after the storage root, so it must begin and
         // end with a separator.
         file.getParentFile().mkdirs();
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.flush();
-            outputStream.close();
             saved = true;
         } catch (Exception e) {
             e.printStackTrace();

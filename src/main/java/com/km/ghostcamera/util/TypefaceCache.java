@@ -19,7 +19,7 @@ public class TypefaceCache {
 	public static void applyTypeface(Context mContext, TextView v, String assetPath) {
 		// Locks on the map so the check and the put happen as one step across threads.
 		synchronized (typefaceCache) {
-			if (!typefaceCache.containsKey(assetPath)) {
+			if (!typefaceCache.containsKey(assetPath) || typefaceCache.get(assetPath).get() == null) {
 				lastTypeface = Typeface.createFromAsset(mContext.getAssets(), assetPath);
 				if (lastTypeface != null) {
 					typefaceCache.put(assetPath, new SoftReference<Typeface>(lastTypeface));
@@ -27,8 +27,7 @@ public class TypefaceCache {
 				}
 			} else {
 				cachedTypeface = typefaceCache.get(assetPath);
-				// A reclaimed soft reference gives null. The key stays in the map, so the font is
-				// not loaded again and the view gets the default typeface.
+				// A reclaimed soft reference takes the load branch above, so this gives the font.
 				v.setTypeface(cachedTypeface.get());
 			}
 		}

@@ -62,9 +62,9 @@ public class VerticalSeekBar extends SeekBar {
                 // Calling onSizeChanged again refreshes the thumb position after setProgress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 
-                // The listener fires only on ACTION_UP, with the final progress.
+                // The listener fires only on ACTION_UP, with the final progress as the bar clamped it.
                 if(stopListener!=null && event.getAction() == android.view.MotionEvent.ACTION_UP){
-                	stopListener.onProgressSet(i);
+                	stopListener.onProgressSet(getProgress());
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

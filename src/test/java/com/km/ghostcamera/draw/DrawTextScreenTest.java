@@ -2,6 +2,7 @@ package com.km.ghostcamera.draw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,10 +27,12 @@ import com.km.ghostcamera.R;
 import com.km.ghostcamera.Screens;
 import com.km.ghostcamera.Touch;
 import com.km.ghostcamera.pinchtozoom.TextOverlay;
+import com.km.ghostcamera.util.BitmapLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +129,12 @@ public class DrawTextScreenTest {
         assertEquals(0, view.getImages().size());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPictureThatTheGalleryNoLongerHoldsLoadsAsNothing() {
+        Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "12345");
+        assertNull(BitmapLoader.loadScaledBitmap(RuntimeEnvironment.getApplication(), 100, 100, true, gone, null));
     }
 
     static void waitForToast(String text) throws InterruptedException {
