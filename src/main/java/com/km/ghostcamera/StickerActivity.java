@@ -404,7 +404,6 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 					AdManager.showAd();
 				}
 				// Only with no panel open does back leave the screen.
-				super.onBackPressed();
 				finish();
 			}
 		}
