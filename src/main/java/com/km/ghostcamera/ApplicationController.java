@@ -2,7 +2,7 @@ package com.km.ghostcamera;
 
 import android.app.Application;
 
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * The application: sets up the image loader once for every screen and holds the analytics tracker.
  */
 public class ApplicationController extends Application {
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public void onCreate() {
@@ -18,9 +18,9 @@ public class ApplicationController extends Application {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }

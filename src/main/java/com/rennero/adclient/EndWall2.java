@@ -8,8 +8,11 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.km.ghostcamera.ApplicationController;
 import com.km.ghostcamera.R;
 
@@ -24,11 +27,11 @@ public class EndWall2 extends Activity {
     PageCacheLoader pageCache = null;
 
     public static String buildAdUrl() {
-        return String.valueOf(endWallUrl) + "?random=" + new Random().nextInt(10000) + "&country=" + AppInfo.country + "&package=" + AppInfo.packageName + "&devid=" + AppInfo.devId + "&model=" + URLEncoder.encode(Build.MODEL) + "&product=" + URLEncoder.encode(Build.PRODUCT) + "&manufacturer=" + URLEncoder.encode(Build.MANUFACTURER) + "&appversion=" + AppInfo.appVersion + "&osversion=" + Build.VERSION.SDK_INT;
+        return endWallUrl + "?random=" + new Random().nextInt(10000) + "&country=" + AppInfo.country + "&package=" + AppInfo.packageName + "&devid=" + AppInfo.devId + "&model=" + URLEncoder.encode(Build.MODEL) + "&product=" + URLEncoder.encode(Build.PRODUCT) + "&manufacturer=" + URLEncoder.encode(Build.MANUFACTURER) + "&appversion=" + AppInfo.appVersion + "&osversion=" + Build.VERSION.SDK_INT;
     }
 
     private boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -37,12 +40,12 @@ public class EndWall2 extends Activity {
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (showEndWall && Build.VERSION.SDK_INT > 10) {
             showEndWall = false;
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.endwall);
             WebView webView = (WebView) findViewById(R.id.adWebView);
             this.pageCache = new PageCacheLoader(this);
@@ -59,8 +62,8 @@ public class EndWall2 extends Activity {
             }
             finish();
         }
-        com.google.android.gms.analytics.i t = ((ApplicationController) getApplication()).getTracker();
-        t.a("EndWall2");
-        t.a(new com.google.android.gms.analytics.c().a());
+        Tracker t = ((ApplicationController) getApplication()).getTracker();
+        t.setScreenName("EndWall2");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 
 /** The tracker. */
-public class i {
+public class Tracker {
     public final List<Object> sent = new ArrayList<Object>();
     private String screenName;
 
     /** Sets the screen name. */
-    public void a(String screenName) { this.screenName = screenName; }
+    public void setScreenName(String screenName) { this.screenName = screenName; }
 
     /** Sends a hit. */
-    public void a(Map<String, String> hit) { sent.add(screenName + " " + hit); }
+    public void send(Map<String, String> hit) { sent.add(screenName + " " + hit); }
 }
