@@ -32,7 +32,7 @@ public class FrameAdapter extends ArrayAdapter<Template> {
         thumb.setLayoutParams(new AbsListView.LayoutParams(size, size));
         thumb.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ImageLoader.getInstance().displayImage("http://backgrounds.snapmedia.example/ghost/"
-                + getItem(position).thumbPath + ".jpg", thumb, options);
+                + getItem(position).frameId + ".jpg", thumb, options);
         return thumb;
     }
 }

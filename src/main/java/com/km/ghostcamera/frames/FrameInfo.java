@@ -6,10 +6,10 @@ import java.io.Serializable;
  * Serializable so it can be passed as an intent extra.
  */
 public class FrameInfo implements Serializable{
-	public String author;
-	public String fileName;
-	public String tag;
-	public String frameKey;
-	public String thumbnailName;
-	public String title;
+	public String radius;
+	public String type;
+	public String center;
+	public String id;
+	public String shape;
+	public String path;
 }

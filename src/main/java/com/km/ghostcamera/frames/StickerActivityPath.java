@@ -429,9 +429,9 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
     }
 
     /**
-     * Rebuilds slot geometry from the template. Each element's tag is "x y" for the anchor; a
-     * "circle" thumbnailName takes its radius from author, otherwise title holds comma-separated
-     * "{x y}" points.
+     * Rebuilds slot geometry from the template. Each element's center is "x y" for the anchor; a
+     * "circle" shape takes its radius from radius, otherwise path holds comma-separated "{x y}"
+     * points.
      */
     private void loadFrame() {
         if (frame != null) {
@@ -444,15 +444,15 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
 
             radii = new int[dstelements.size()];
             for (int i = 0; i < dstelements.size(); i++) {
-                String[] tg = dstelements.get(i).tag.split(" ");
+                String[] center = dstelements.get(i).center.split(" ");
                 Point p = new Point();
-                p.x = Integer.valueOf(tg[0]);
-                p.y = Integer.valueOf(tg[1]);
+                p.x = Integer.valueOf(center[0]);
+                p.y = Integer.valueOf(center[1]);
                 anchorPoints.add(p);
-                if (dstelements.get(i).thumbnailName.equalsIgnoreCase("circle")) {
-                    radii[i] = Integer.valueOf(dstelements.get(i).author);
+                if (dstelements.get(i).shape.equalsIgnoreCase("circle")) {
+                    radii[i] = Integer.valueOf(dstelements.get(i).radius);
                 } else {
-                    String sd = dstelements.get(i).title;
+                    String sd = dstelements.get(i).path;
                     String[] points = sd.split(",");
                     ArrayList<Point> lp = new ArrayList<Point>();
                     for (int j = 0; j < points.length; j++) {
@@ -466,7 +466,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                 }
 
             }
-            imageLoader.loadImage("http://backgrounds.example/ghost/" + frame.thumbPath + ".png",
+            imageLoader.loadImage("http://backgrounds.example/ghost/" + frame.frameId + ".png",
                     new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {

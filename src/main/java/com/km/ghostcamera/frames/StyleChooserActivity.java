@@ -133,7 +133,7 @@ public class StyleChooserActivity extends Activity implements AdapterView.OnItem
 		// Look up a cached copy of the background so it can be used offline
 		File f = DiskCacheUtils
 				.findInCache("http://backgrounds.snapmedia.example/ghost/"
-						+ frames.get(position).thumbPath + ".jpg", ImageLoader
+						+ frames.get(position).frameId + ".jpg", ImageLoader
 						.getInstance().getDiskCache());
 		// Offline is allowed only when a cached file exists; with a connection the tap proceeds
 		// even if nothing is cached.

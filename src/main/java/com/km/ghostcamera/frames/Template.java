@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class Template implements Serializable {
 	
-	public String bgPath, fullPath, bgPreview, thumbPath;
+	public String bgPath, frameType, bgPreview, frameId;
 
     public ArrayList<FrameInfo> stickerList;
 

@@ -26,9 +26,9 @@ public class JsonParser {
 		ArrayList<StickerInfo> stickers = new ArrayList<StickerInfo>();
 		
 		try{
-			JSONObject tp = new JSONObject(json);
-			if(tp.has("stickers")){
-				JSONArray stickerArray = tp.getJSONArray("stickers");
+			JSONObject root = new JSONObject(json);
+			if(root.has("stickers")){
+				JSONArray stickerArray = root.getJSONArray("stickers");
 				for(int i=0;i<stickerArray.length();i++){
 					JSONObject stick = stickerArray.getJSONObject(i);
 
@@ -55,34 +55,32 @@ public class JsonParser {
 	
 	
 	/**
-	 * Keys are stored in fields whose names do not match the keys: frameid goes to thumbPath,
-	 * frame_type to fullPath, and so on. Parse errors are dropped without trace and the frames
-	 * parsed so far are returned.
+	 * Parse errors are dropped without trace and the frames parsed so far are returned.
 	 */
 	public static ArrayList<Template> parseFrames(String json){
 
 		ArrayList<Template> frames = new ArrayList<Template>();
 		
 		try{
-			JSONObject tp = new JSONObject(json);
-			if(tp.has("frames")){
-				JSONArray frameArray = tp.getJSONArray("frames");
+			JSONObject root = new JSONObject(json);
+			if(root.has("frames")){
+				JSONArray frameArray = root.getJSONArray("frames");
 				for(int i=0;i<frameArray.length();i++){
 					JSONObject frame = frameArray.getJSONObject(i);
 
-					Template frameInfo = new Template();
+					Template template = new Template();
 
 					if (frame.has("frameid"))
-						frameInfo.thumbPath = frame.getString("frameid");
+						template.frameId = frame.getString("frameid");
 
 					if (frame.has("frame_type"))
-						frameInfo.fullPath = frame.getString("frame_type");
+						template.frameType = frame.getString("frame_type");
 
 					if(frame.has("frame_bg"))
-						frameInfo.bgPath = frame.getString("frame_bg");
+						template.bgPath = frame.getString("frame_bg");
 
 					if(frame.has("frame_thumb"))
-						frameInfo.bgPreview = frame.getString("frame_thumb");
+						template.bgPreview = frame.getString("frame_thumb");
 
 					// Frames without blocks keep stickerList as Template sets it.
 					if(frame.has("blocks")) {
@@ -95,28 +93,28 @@ public class JsonParser {
 							FrameInfo blockInfo = new FrameInfo();
 
 							if (block.has("id"))
-								blockInfo.frameKey  = block.getString("id");
+								blockInfo.id  = block.getString("id");
 
 							if (block.has("type"))
-								blockInfo.fileName  = block.getString("type");
+								blockInfo.type  = block.getString("type");
 
 							if (block.has("shape"))
-								blockInfo.thumbnailName = block.getString("shape");
+								blockInfo.shape = block.getString("shape");
 
 							if (block.has("path"))
-								blockInfo.title  = block.getString("path");
+								blockInfo.path  = block.getString("path");
 
 							if (block.has("radius"))
-								blockInfo.author  = block.getString("radius");
+								blockInfo.radius  = block.getString("radius");
 
 							if (block.has("center"))
-								blockInfo.tag  = block.getString("center");
+								blockInfo.center  = block.getString("center");
 
 							blocksList.add(blockInfo);
 						}
-						frameInfo.stickerList = blocksList;
+						template.stickerList = blocksList;
 					}
-					frames.add(frameInfo);
+					frames.add(template);
 				}
 			}
 		}

@@ -151,13 +151,13 @@ public class FramesTest {
     @Test
     public void aFrameWithFiveRoundSlotsTakesAPhotoInTheFifth() throws Exception {
         Template round = new Template();
-        round.thumbPath = "ghostframe1";
+        round.frameId = "ghostframe1";
         round.stickerList = new java.util.ArrayList<>();
         for (int i = 0; i < 5; i++) {
             FrameInfo slot = new FrameInfo();
-            slot.thumbnailName = "circle";
-            slot.author = "25";
-            slot.tag = (30 + 60 * i) + " 150";
+            slot.shape = "circle";
+            slot.radius = "25";
+            slot.center = (30 + 60 * i) + " 150";
             round.stickerList.add(slot);
         }
         StickerActivityPath editor = open(new Intent().putExtra("frame", round));
@@ -183,7 +183,7 @@ public class FramesTest {
         assertEquals(chooser.getString(R.string.check_ntwrk), ShadowToast.getTextOfLatestToast());
 
         Template missing = new Template();
-        missing.thumbPath = "nosuchframe";
+        missing.frameId = "nosuchframe";
         missing.stickerList = new java.util.ArrayList<>();
         StickerActivityPath editor = open(new Intent().putExtra("frame", missing));
         assertEquals(editor.getString(R.string.check_ntwrk), ShadowToast.getTextOfLatestToast());
