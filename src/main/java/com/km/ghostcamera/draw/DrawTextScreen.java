@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.rennero.adclient.AdManager;
+import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.pinchtozoom.MultiTouchController.PositionAndScale;
 import com.km.ghostcamera.pinchtozoom.TextOverlay;
@@ -41,8 +42,7 @@ public class DrawTextScreen extends Activity {
 
 	private String toHexColor(int color) {
 
-		String hexColor = String.format("#%06X", (0xFFFFFFFF & color));
-		return hexColor;
+		return String.format("#%06X", (0xFFFFFFFF & color));
 	}
 
 	private void addTextSticker(String text, int color) {
@@ -50,16 +50,16 @@ public class DrawTextScreen extends Activity {
 
 		int max = 100;
 		Random r = new Random();
-		int inThrirdTopLeft = (int) (0.25 * screenSize.x);
-		int inThrirdTopTop = (int) (0.25 * screenSize.y);
-		int winThirdX = screenSize.x;
-		int winThirdY = screenSize.y;
+		int minLeft = (int) (0.25 * screenSize.x);
+		int minTop = (int) (0.25 * screenSize.y);
+		int screenWidth = screenSize.x;
+		int screenHeight = screenSize.y;
 
 		// nextInt needs a positive bound, so the screen must exceed 0.75 of its size plus 100 px
 		// in both axes. On a 1080x1920 screen the left falls in 270..979.
-		int randomLeft = inThrirdTopLeft + r.nextInt(winThirdX - inThrirdTopLeft
+		int randomLeft = minLeft + r.nextInt(screenWidth - minLeft
 				- max);
-		int randomTop = inThrirdTopTop + r.nextInt(winThirdY - inThrirdTopTop
+		int randomTop = minTop + r.nextInt(screenHeight - minTop
 				- max);
 		Resources res = getResources();
 		// Only the most recently added item is edited, and only when it is a TextSticker. An empty
@@ -154,7 +154,7 @@ public class DrawTextScreen extends Activity {
 			// the dialog shows.
 			stickerView.setDrawColor(defaultColor);
 		}
-		final com.km.colorpickerview.dialog.ColorPickerDialog colorDialog = new com.km.colorpickerview.dialog.ColorPickerDialog(this,defaultColor);
+		final ColorPickerDialog colorDialog = new ColorPickerDialog(this,defaultColor);
 		colorDialog.setTitle("Pick a Color!");
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE,
 				getString(android.R.string.ok),

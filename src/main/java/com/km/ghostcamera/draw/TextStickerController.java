@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -166,7 +167,7 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 	}
 
 	@Override
-	public void onItemLongPress(final Object item, final MultiTouchController.PointInfo stickerInfo,final int stickerPanel) {
+	public void onItemLongPress(final Object item, final MultiTouchController.PointInfo point,final int stickerCount) {
 		if (item != null) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 			alertDialog.setItems(R.array.Options1, new DialogInterface.OnClickListener() {
@@ -223,8 +224,8 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 			String text = textInput.getText().toString();
 			Resources res = context.getResources();
 			SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(context);
-			// If no color has been picked yet, the default is -1, which is opaque white.
-			int color = prefs.getInt("color_text", -1);
+			// If no color has been picked yet, the default is opaque white.
+			int color = prefs.getInt("color_text", Color.WHITE);
 			String hexColor = colorToHex(color);
 			
 			// The size is given in dp and scaled to pixels, so 40 dp becomes 80 px at density 2.0.
@@ -262,7 +263,7 @@ public class TextStickerController implements OnClickListener, StickerViewPath.S
 	}
 	public void showColorPicker() {
 		final SharedPreferences  prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int color = prefs.getInt("color_text", -1);
+		int color = prefs.getInt("color_text", Color.WHITE);
 		final ColorPickerDialog dialog = new ColorPickerDialog(context, color);
 		dialog.setTitle("Pick text Color");
 

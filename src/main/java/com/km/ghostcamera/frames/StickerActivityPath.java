@@ -288,12 +288,12 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
      * Same slot-building as addStickerFromImage but takes a zero-based slot index and does not
      * mark the slot filled; loadStickerImages does that afterwards on the UI thread.
      */
-    private void addStickerAt(String imgPath, int selecInde) {
+    private void addStickerAt(String imgPath, int slotIndex) {
         Path p = new Path();
 
-        float x = anchorPoints.get(selecInde).x;
+        float x = anchorPoints.get(slotIndex).x;
 
-        float y = anchorPoints.get(selecInde).y;
+        float y = anchorPoints.get(slotIndex).y;
         Bitmap op = BitmapLoader.loadScaledBitmap(this, canvasSize.x / 2, canvasSize.y / 2, true, null, imgPath);
         // The polygon branch relies on scaleX/scaleY being set by the mapRect call just above;
         // they start at 0, so the first outline would collapse to the frame corner if mapRect were
@@ -301,7 +301,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
         if (pathPoints.size() > 0) {
             RectF rectf = new RectF(x, y, x, y);
             RectF rectf1 = mapRect(canvasSize, rectf);
-            ArrayList<Point> obj = pathPoints.get(selecInde);
+            ArrayList<Point> obj = pathPoints.get(slotIndex);
             boolean isfirst = true;
             for (int i = 0; i < obj.size(); i++) {
                 if (isfirst) {
@@ -328,7 +328,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
             st.addSticker(stickerData);
             st.addSlotPath(getBaseContext(), rectf1, p);
         } else {
-            RectF rectf = new RectF(anchorPoints.get(selecInde).x, anchorPoints.get(selecInde).y, radii[selecInde], radii[selecInde]);
+            RectF rectf = new RectF(anchorPoints.get(slotIndex).x, anchorPoints.get(slotIndex).y, radii[slotIndex], radii[slotIndex]);
             RectF rectf1 = mapRect(canvasSize, rectf);
             p.addCircle(rectf1.left, rectf1.top, rectf1.bottom, Path.Direction.CW);
             Resources mResources = getResources();
@@ -575,32 +575,30 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
      */
     public RectF mapRect(Point ps, RectF rectF) {
         RectF rectF1 = new RectF();
-        Bitmap temp = st.getBitmap();
-        float w1 = ps.x;
-        float h1 = ps.y;
-        int h2 = temp.getHeight();
-        int w2 = temp.getWidth();
-        int h3 = (int) (h1 - st.frameRect.top * 2);
-        int w3 = (int) (w1 - st.frameRect.left * 2);
-        // sx is derived from heights and sy from widths, so they are stored crosswise: scaleX gets
-        // the width ratio and scaleY the height ratio.
-        float sx = h3 * 1.0f / h2 * 1.0f;
-        float sy = w3 * 1.0f / w2 * 1.0f;
-        scaleX = sy;
-        scaleY = sx;
+        Bitmap frameBitmap = st.getBitmap();
+        float viewWidth = ps.x;
+        float viewHeight = ps.y;
+        int frameHeight = frameBitmap.getHeight();
+        int frameWidth = frameBitmap.getWidth();
+        int fitHeight = (int) (viewHeight - st.frameRect.top * 2);
+        int fitWidth = (int) (viewWidth - st.frameRect.left * 2);
+        float heightRatio = fitHeight * 1.0f / frameHeight;
+        float widthRatio = fitWidth * 1.0f / frameWidth;
+        scaleX = widthRatio;
+        scaleY = heightRatio;
 
-        // The input rect's fields are read in a permuted order (left, right, top, bottom mapped to
-        // x, x, y, y), matching how callers pack a point or centre-plus-radius into it.
-        float xpos = rectF.left;
-        float ypos = rectF.right;
+        // Left and right are scaled as x values, top and bottom as y values, matching how callers
+        // pack a point or centre-plus-radius into the rect.
+        float left = rectF.left;
+        float right = rectF.right;
         float top = rectF.top;
-        float right = rectF.bottom;
-        float l = (float) (xpos * sy + st.frameRect.left);
+        float bottom = rectF.bottom;
+        float l = left * widthRatio + st.frameRect.left;
         // The right and bottom edges are offset by frameRect.right and frameRect.bottom rather
         // than by left and top.
-        float r = (float) (ypos * sy + st.frameRect.right);
-        float t = (float) (top * sx + st.frameRect.top);
-        float bt = (float) (right * sx + st.frameRect.bottom);
+        float r = right * widthRatio + st.frameRect.right;
+        float t = top * heightRatio + st.frameRect.top;
+        float bt = bottom * heightRatio + st.frameRect.bottom;
         rectF1.set(l, t, r, bt);
         return rectF1;
     }
@@ -631,21 +629,21 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onStickerLongPress(final Object x, final PointInfo selection, int i) {
-        if (x != null) {
+    public void onStickerLongPress(final Object sticker, final PointInfo selection, int stickerCount) {
+        if (sticker != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.msg_chooseoptions);
             // Only framed stickers carry a clip path; freeing their slot after removal lets the
             // placeholder reappear.
-            if ((x instanceof StickerData) && !((StickerData) x).isFreeSticker()) {
-                final Path pth = ((StickerData) x).getClipPath();
+            if ((sticker instanceof StickerData) && !((StickerData) sticker).isFreeSticker()) {
+                final Path pth = ((StickerData) sticker).getClipPath();
 
                 builder.setItems(getResources().getStringArray(R.array.Options1), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            st.removeSticker(x);
-                            if (x instanceof StickerData) {
+                            st.removeSticker(sticker);
+                            if (sticker instanceof StickerData) {
                                 selectStickerInRegion(selection, pth);
                             }
                             st.invalidate();
@@ -657,7 +655,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            st.removeSticker(x);
+                            st.removeSticker(sticker);
                             st.invalidate();
                         }
                     }
@@ -709,16 +707,16 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                         // The picker may return a single "path" extra or an "image_list"; only the
                         // first listed image is used.
                         if (resultCode == Activity.RESULT_OK && null != data) {
-                            String filemanagerstring = data.getStringExtra("path");
+                            String pickedPath = data.getStringExtra("path");
 
-                            if (filemanagerstring == null) {
+                            if (pickedPath == null) {
                                 imagePaths = data.getStringArrayListExtra("image_list");
                                 if (imagePaths != null) {
-                                    filemanagerstring = imagePaths.get(0);
+                                    pickedPath = imagePaths.get(0);
                                 }
                             }
 
-                            if (filemanagerstring != null) {
+                            if (pickedPath != null) {
                                 new AsyncTask<String, String, Bitmap>() {
                                     ProgressDialog dialog;
 
@@ -743,7 +741,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
                                         dialog.dismiss();
                                         st.invalidate();
                                     }
-                                }.execute(filemanagerstring);
+                                }.execute(pickedPath);
                             }
                         }
                         break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -67,10 +68,8 @@ public class TextStickerPanel implements View.OnClickListener,
 
 	private String toHexColor(int c) {
 
-		// The format takes the low 24 bits and drops alpha, so opaque white (-1) gives "#FFFFFF".
-		String hex = String.format("#%06X", c);
-
-		return hex;
+		// A negative int prints all 32 bits, alpha included, so opaque white gives "#FFFFFFFF".
+		return String.format("#%06X", c);
 
 	}
 
@@ -237,8 +236,8 @@ public class TextStickerPanel implements View.OnClickListener,
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
 
-			// If no color was ever picked, the default -1 is opaque white.
-			int currentColor = prefs.getInt("color_2", -1);
+			// If no color was ever picked, the default is opaque white.
+			int currentColor = prefs.getInt("color_2", Color.WHITE);
 
 			String tColor = toHexColor(currentColor);
 
@@ -300,7 +299,7 @@ public class TextStickerPanel implements View.OnClickListener,
 
 		// The picker opens on the last saved color. OK stores the new one for later text, and
 		// stickers already placed keep their color.
-		int color = prefs.getInt("color_2", -1);
+		int color = prefs.getInt("color_2", Color.WHITE);
 
 		final ColorPickerDialog picker = new ColorPickerDialog(context, color);
 
