@@ -23,7 +23,6 @@ import com.km.ghostcamera.util.VerticalSeekBar;
 import com.km.ghostcamera.view.OverlayView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
@@ -532,16 +531,8 @@ public class OverlayActivity extends Activity {
 		// The temporary inputs are deleted before saving, because the save uses the bitmap already
 		// held by the view.
 		deleteTempFiles();
-		try {
-			if (false) {
-				throw new FileNotFoundException();
-			}
-			if (overlayView.getBitmap() != null) {
-				saveBitmap(overlayView.getBitmap());
-			}
-		} catch (FileNotFoundException e) {
-
-			Toast.makeText(this, this.getString(R.string.saved_warning_msg),Toast.LENGTH_LONG).show();
+		if (overlayView.getBitmap() != null) {
+			saveBitmap(overlayView.getBitmap());
 		}
 
 	}

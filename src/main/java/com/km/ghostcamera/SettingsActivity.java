@@ -36,7 +36,6 @@ public class SettingsActivity extends Activity {
 
 	private void loadFrames() {
 		frames = new ArrayList<FrameItem>();
-		FrameItem currentFrame = new FrameItem();
 
 		// frameCount comes from preferences. It must not exceed WALLPAPER_FRAMES.length, or this
 		// lookup throws.

@@ -27,7 +27,7 @@ public class BackgroundManager {
 	 * leaves ids null, and the loop then throws.
 	 */
 	public static void loadWallpapers(Context context){	
-		prefs = context.getSharedPreferences("MyPrefs", 0);
+		prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		wallpaperId = prefs.getInt("background_wallpaper", 1);
 		
 		wallpapers = new ArrayList<Bitmap>();
@@ -64,9 +64,9 @@ public class BackgroundManager {
 	 * leaves background unchanged.
 	 */
 	public static void loadBackground(Context context){
-		int thumbNailResourceId = context.getSharedPreferences("MyPrefs", 0).getInt("background_wallpaper", 1);
+		int wallpaperSet = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getInt("background_wallpaper", 1);
 
-		switch (thumbNailResourceId) {
+		switch (wallpaperSet) {
 			case 1:
 				if (AppConstants.orientation != 0 && AppConstants.orientation != 180)
 					background = BitmapFactory.decodeResource(context.getResources(), R.drawable.background1_land);

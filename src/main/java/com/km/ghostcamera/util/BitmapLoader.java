@@ -61,8 +61,6 @@ public class BitmapLoader {
 	}
 
 	public static Bitmap loadScaledBitmap(Context context, int reqWidth, int reqHeight, boolean fromIntent, Uri url, String imgPath){
-		final int height;
-		final int width ;
 		Cursor cursor=null;
 		// imgPath, if given, takes the place of the URI. A content URI is turned into a file path
 		// through the DATA column.
@@ -98,11 +96,8 @@ public class BitmapLoader {
 		} catch (Exception e) {
 		}
 		
-		width = reqWidth;
-		height = reqHeight;
-
 		// Calculate inSampleSize
-		options.inSampleSize = calculateInSampleSize(options, width, height, orientation);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight, orientation);
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;

@@ -49,46 +49,24 @@ public class ImageCache {
         }
     }
 
-    public Bitmap renderToFile(Bitmap tbp, int mirror, Point imageSize, Camera.Size pictureSize, String MediaFileURL, int alpha) {
+    public Bitmap renderToFile(Bitmap picture, int mirror, Point imageSize, Camera.Size pictureSize, String filePath, int alpha) {
 
         InputStream inputStream = null;
         Bitmap merge = null;
-        // These sizes are computed but never read afterward, so the scaling step has no effect on
-        // the output.
-        int imageW = imageSize.x / 2;
-        int imageH = Math.min(imageSize.x, imageSize.y) / 2;
-        int newHeight;
-        int newWidth;
-        if (imageW < imageH) {
-            float aspecRatio = (float) tbp.getHeight() / (float) tbp.getWidth();
-            newHeight = Math.round(imageW * aspecRatio);
-            newWidth = imageW;
-        } else if (imageH < imageW) {
-            float aspecRatio = (float) tbp.getWidth() / (float) tbp.getHeight();
-            newWidth = Math.round(imageH * aspecRatio);
-            newHeight = imageH;
-
-
-        }
 
         // The bitmap is copied as mutable so that mirroring and drawing never change the caller's
         // bitmap.
-        Bitmap tbp1 = tbp.copy(tbp.getConfig(), true);
+        Bitmap copy = picture.copy(picture.getConfig(), true);
 
         savedPaths = new ArrayList<String>();
-        // Both ratios are computed and never used.
-        float previewRatio = pictureSize.width * 1.0f / pictureSize.height
-                * 1.0f;
-        float thumbnailRatio = tbp1.getWidth() * 1.0f / tbp1.getHeight()
-                * 1.0f;
 
-        File file = new File(MediaFileURL);
+        File file = new File(filePath);
         // Any existing file at the path is removed first, so the new JPEG replaces it.
         if (file.exists()) {
             file.delete();
         }
         savedPaths.add(file.getAbsolutePath());
-        if (tbp1 != null) {
+        if (copy != null) {
 
             try {
 
@@ -97,37 +75,36 @@ public class ImageCache {
                     Matrix mirrorY = new Matrix();
                     // A 3x3 matrix that negates x, giving a horizontal mirror; createBitmap shifts
                     // the result back into positive coordinates.
-                    float[] mirrorY2 = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
+                    float[] mirrorValues = {-1, 0, 0, 0, 1, 0, 0, 0, 1};
 
-                    mirrorY.setValues(mirrorY2);
+                    mirrorY.setValues(mirrorValues);
                     Matrix matrix = new Matrix();
                     matrix.postConcat(mirrorY);
 
-                    tbp1 = Bitmap.createBitmap(tbp1, 0, 0,
-                            tbp1.getWidth(), tbp1.getHeight(), matrix, true);
+                    copy = Bitmap.createBitmap(copy, 0, 0,
+                            copy.getWidth(), copy.getHeight(), matrix, true);
 
                 }
 
 
-                merge = Bitmap.createBitmap(tbp1.getWidth(), tbp1.getHeight(), Bitmap.Config.ARGB_8888);
+                merge = Bitmap.createBitmap(copy.getWidth(), copy.getHeight(), Bitmap.Config.ARGB_8888);
                 final Canvas canvas = new Canvas(merge);
                 Paint tpaint = new Paint();
                 tpaint.setFilterBitmap(true);
-                // The alpha applies only to the returned merge bitmap. The file gets tbp1 at full
-                // opacity.
+                // The alpha applies only to the returned merge bitmap. The file gets the copy at
+                // full opacity.
                 tpaint.setAlpha(alpha);
-                canvas.drawBitmap(tbp1, 0, 0, tpaint);
+                canvas.drawBitmap(copy, 0, 0, tpaint);
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // The JPEG is encoded into memory first and then copied to the file, so the whole
                 // encoding is held in memory at once.
-                tbp1.compress(Bitmap.CompressFormat.JPEG, 85, stream);
+                copy.compress(Bitmap.CompressFormat.JPEG, 85, stream);
                 inputStream = new ByteArrayInputStream(
                         stream.toByteArray());
 
                 OutputStream fout = new FileOutputStream(file);
                 copyStream(inputStream, fout);
-                ;
 
                 // On failure the file stream is not closed. After an I/O error the partially drawn
                 // merge bitmap is still returned, but any other exception gives null.

@@ -53,17 +53,16 @@ public class VerticalSeekBar extends SeekBar {
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_DOWN:
-                int i=0;
                 // Touch Y is inverted so the top gives getMax() and the bottom 0. Example: max
                 // 100, height 400, y 100 gives 75.
-                i = getMax() - (int) (getMax() * event.getY() / getHeight());
+                int i = getMax() - (int) (getMax() * event.getY() / getHeight());
                 setProgress(i);
                 
                 // Calling onSizeChanged again refreshes the thumb position after setProgress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 
                 // The listener fires only on ACTION_UP, with the final progress as the bar clamped it.
-                if(stopListener!=null && event.getAction() == android.view.MotionEvent.ACTION_UP){
+                if(stopListener!=null && event.getAction() == MotionEvent.ACTION_UP){
                 	stopListener.onProgressSet(getProgress());
                 }
                 break;
