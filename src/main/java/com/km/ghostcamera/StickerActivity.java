@@ -387,7 +387,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 				mBottomPSLayout.setVisibility(View.VISIBLE);
 			}
 		}
-		else if(findViewById(R.id.stickerMenuLayout).isShown()==true)
+		else if(findViewById(R.id.stickerMenuLayout).isShown())
 		{
 			findViewById(R.id.stickerMenuLayout).setVisibility(View.GONE);
 		}
@@ -731,22 +731,17 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 			psBitmap.recycle();
 			psBitmap=null;
 		}
-
-		if (psBitmap != null) {
-			psBitmap.recycle();
-			psBitmap = null;
-		}
 		super.onDestroy();
 	}
 
 	@Override
-	public void onTap(final Object userJob, MultiTouchController.PointInfo currentXy) {
+	public void onTap(final Object sticker, MultiTouchController.PointInfo point) {
 		
-		// A null userJob means the tap hit no sticker and is ignored. Any non-text object is cast
+		// A null sticker means the tap hit no sticker and is ignored. Any non-text object is cast
 		// to StickerItem.
-		if(userJob!=null)
+		if(sticker!=null)
 		{	
-		   if(userJob instanceof TextOverlay)
+		   if(sticker instanceof TextOverlay)
 		   {
 			   AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(getString(R.string.msg_chooseoptions));
@@ -760,7 +755,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 								// Only the first option of Options1 acts. It deletes the tapped
 								// text sticker.
 								if (which == 0) {
-									photoView.deleteSticker(userJob);
+									photoView.deleteSticker(sticker);
 									photoView.invalidate();
 								}
 
@@ -772,7 +767,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 		   }
 		   else
 		   {
-			currentStickerItem = (StickerItem) userJob;
+			currentStickerItem = (StickerItem) sticker;
 	            showTransparencyDialog();
 		   }
 		}

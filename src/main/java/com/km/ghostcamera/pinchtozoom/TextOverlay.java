@@ -55,7 +55,7 @@ public class TextOverlay {
     	
     	setFontPath(fontPathIn);
     	color = c;
-    	setColor2(c);
+    	setColor(c);
         this.text = txt;
     	setText(txt);
         firstLayout = true;
@@ -187,7 +187,7 @@ public class TextOverlay {
     	this.text = txt;
     }
     
-    public void setColor2(int color) {
+    public void setColor(int color) {
     	this.color = color;
     }
     /**
@@ -197,29 +197,29 @@ public class TextOverlay {
     public void fitToRect(Resources res, RectF rect) {
         updateScreenSize(res);
 
-        float left = rect.centerX();
-        float top = rect.centerY();
+        float centerX = rect.centerX();
+        float centerY = rect.centerY();
 
         rectWidth = (int) rect.width();
         rectHeight = (int) rect.height();
 
         if (!firstLayout) {
             if (this.right < 100)
-                left = 100;
+                centerX = 100;
             else if (this.left > screenWidth - 100)
-                left = screenWidth - 100;
+                centerX = screenWidth - 100;
 
             if (this.bottom < 100)
-                top = 100;
+                centerY = 100;
             else if (this.top > screenHeight - 100)
-                top = screenHeight - 100;
+                centerY = screenHeight - 100;
         } else {
             firstLayout = false;
         }
 
         // Scale and rotation are passed as 0 here; applyBounds then keeps the rect bounds and uses
         // the unscaled text size.
-        applyBounds(left, top,
+        applyBounds(centerX, centerY,
                 0, 0,
                 0,
                 rect.left, rect.right, rect.top, rect.bottom);
