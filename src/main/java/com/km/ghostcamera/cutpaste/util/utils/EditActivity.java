@@ -86,15 +86,15 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	 * more on either side; e.g. 2400x1600 decodes to 1200x800. Smaller images decode at full size.
 	 */
 	public Bitmap decodeScaledBitmap(String imagePath) {
-		BitmapFactory.Options bfo = new BitmapFactory.Options();
-		bfo.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(imagePath, bfo);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imagePath, options);
 
-		if (bfo.outWidth >= 1200 || bfo.outHeight >= 1200) {
-			bfo.inSampleSize = 2;
+		if (options.outWidth >= 1200 || options.outHeight >= 1200) {
+			options.inSampleSize = 2;
 		}
-		bfo.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(imagePath, bfo);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(imagePath, options);
 	}
 
 	@Override

@@ -67,13 +67,13 @@ public class MainActivityCP extends Activity {
                             Log.e("GalleryImagePath", imagePath);
 
 
-                            Intent intent1 = new Intent();
-                            intent1.setClass(MainActivityCP.this, StickerActivityCP.class);
-                            intent1.putExtra("url", imagePath);
-                            intent1.putExtra("iscut", isCut);
-                            intent1.putExtra("licence", licence);
-                            intent1.putExtra("iscollage", isCollage);
-                            startActivity(intent1);
+                            Intent stickerIntent = new Intent();
+                            stickerIntent.setClass(MainActivityCP.this, StickerActivityCP.class);
+                            stickerIntent.putExtra("url", imagePath);
+                            stickerIntent.putExtra("iscut", isCut);
+                            stickerIntent.putExtra("licence", licence);
+                            stickerIntent.putExtra("iscollage", isCollage);
+                            startActivity(stickerIntent);
                         } else {
                             setResult(RESULT_CANCELED);
                         }

@@ -107,10 +107,10 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		
 		// Heart shape, designed on a 130x120 grid and scaled to the region
 		if (cutMode == CutMode.HEART) {
-			float x = region.width() * 1f;
-			float y = region.height() * 1f;
-			float sx = x/130 * 1f;
-			float sy = y/120 * 1f;
+			float x = region.width();
+			float y = region.height();
+			float sx = x/130;
+			float sy = y/120;
 			cropPath.moveTo(region.left + 65 * sx, region.top + 20 * sy);
 	        cropPath.cubicTo(region.left + 65 * sx, region.top + 17 * sy, region.left +60*sx, region.top +5*sy, region.left +45*sx, region.top +5 *sy);
 	        cropPath.cubicTo(region.left + 0 * sx, region.top + 5 * sy, region.left +0*sx, region.top +42.5f*sy, region.left +0*sx, region.top +42.5f*sy);
@@ -121,8 +121,8 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	        cropPath.close();
 			
 		} else if (cutMode == CutMode.STAR) {
-			int mWidth = region.width();
-			int minSide = Math.min(mWidth, region.height());
+			int width = region.width();
+			int minSide = Math.min(width, region.height());
 			// All star points derive from the shorter side of the region. The apex sits at the top
 			// centre.
 			double outRadius = minSide / Math.cos(Math.toRadians(18));
@@ -134,23 +134,23 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			double l2 = Math.cos(Math.toRadians(72)) * armLength;
 			double h2 = armLength * Math.sin(Math.toRadians(72));
 
-			int mCenterX = mWidth / 2 + region.left;
-			int mCenterY = region.top;
-			cropPath.moveTo(mCenterX, mCenterY);
-			cropPath.lineTo((int) (mCenterX + inSideLength), (int) (mCenterY + outSideLength));
-			cropPath.lineTo((int) (mCenterX - l2 - h2), (int) (mCenterY + h2));
-			cropPath.lineTo((int) (l2 + mCenterX + h2), (int) (h2 + mCenterY));
-			cropPath.lineTo((int) (mCenterX - inSideLength), (int) (outSideLength + mCenterY));
-			cropPath.lineTo(mCenterX, mCenterY);
+			int centerX = width / 2 + region.left;
+			int centerY = region.top;
+			cropPath.moveTo(centerX, centerY);
+			cropPath.lineTo((int) (centerX + inSideLength), (int) (centerY + outSideLength));
+			cropPath.lineTo((int) (centerX - l2 - h2), (int) (centerY + h2));
+			cropPath.lineTo((int) (l2 + centerX + h2), (int) (h2 + centerY));
+			cropPath.lineTo((int) (centerX - inSideLength), (int) (outSideLength + centerY));
+			cropPath.lineTo(centerX, centerY);
 
 			cropPath.close();
 		} else if (cutMode == CutMode.CIRCLE) {
 			// The radius is half the width. A region taller than wide gives a circle narrower than
 			// its height.
-			float lCenterX = region.width();
-			float lCenterY =region.height();
-			cropPath.addCircle(region.left + lCenterX / 2, region.top + lCenterY / 2,
-					lCenterX / 2, Path.Direction.CW);
+			float width = region.width();
+			float height = region.height();
+			cropPath.addCircle(region.left + width / 2, region.top + height / 2,
+					width / 2, Path.Direction.CW);
 		}				
 		// Add a square if selected
 		else if (cutMode == CutMode.SQUARE) {
@@ -228,7 +228,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-		      android.graphics.Color.TRANSPARENT));
+		      Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.layout_dialog_confirmation);
 		final ImageView done = (ImageView) dialog.findViewById(R.id.button_done);
@@ -393,10 +393,9 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		// file's width corresponds to the displayed height. Example: a file 4000 pixels wide shown
 		// 1000 pixels tall gives a factor of 4.
 		if (rotated) {
-			sampleScale = options.outWidth * 1f / (float) stickerView.imageBounds.height()
-					* 1f;
+			sampleScale = options.outWidth * 1f / stickerView.imageBounds.height();
 		} else {
-			sampleScale = options.outWidth * 1f / (float) stickerView.imageBounds.width() * 1f;
+			sampleScale = options.outWidth * 1f / stickerView.imageBounds.width();
 		}
 
 		// The region is rotated back into the file's unrotated frame before scaling.
@@ -485,7 +484,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {					
-								Toast.makeText(StickerActivityCP.this, saved ? R.string.msg_cutphotosaved : R.string.msg_unable_to_save, 1)
+								Toast.makeText(StickerActivityCP.this, saved ? R.string.msg_cutphotosaved : R.string.msg_unable_to_save, Toast.LENGTH_LONG)
 										.show();
 							}
 						});
@@ -498,7 +497,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(StickerActivityCP.this, R.string.msg_areatoosamll, 1).show();
+					Toast.makeText(StickerActivityCP.this, R.string.msg_areatoosamll, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
@@ -611,8 +610,6 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			Bitmap bitmap = stickerView.getBitmap();
 			float w = screenSize.x;
 			float h = screenSize.y;
-			float h2 = bitmap.getHeight();
-			float w2 = bitmap.getWidth();
 
 			int origheight = bitmap.getHeight();
 			int origwidth = bitmap.getWidth();
@@ -621,8 +618,8 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			float sdx = (p.x - stickerView.contentRect.left);
 			float sdy = (p.y - stickerView.contentRect.top);
 
-			p.x = (int) (origwidth * 1f / sx * 1f * sdx);
-			p.y =  (int)  (origheight * 1f / sy * 1f * sdy);
+			p.x = (int) (origwidth * 1f / sx * sdx);
+			p.y =  (int)  (origheight * 1f / sy * sdy);
 		}
 	}
 
@@ -632,7 +629,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	 * uses that rotation to map back to the file.
 	 */
 	private Bitmap decodeSampledBitmap(String path) throws IOException {
-		Display display = ((WindowManager) getWindowManager()).getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
 		int screenHeight = display.getHeight();
 		File handle = new File(path);
@@ -867,9 +864,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	}
 	
 	@Override
-	public void onCutFinished(RectF r, Path p, List<Point> points) {
-		RectF region = r;
-		Path path = p;
+	public void onCutFinished(RectF region, Path path, List<Point> points) {
 		Path firstPath = new Path();
 		if (stickerView.getCutMode() != CutMode.FREE_FORM) {
 			// Add the upperleft and the bottom-right coordinates of the rect
@@ -922,18 +917,14 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		// Convert to scale
 		float w = screenSize.x;
 		float h = screenSize.y;
-		float h2 = bitmap.getHeight();
-		float w2 = bitmap.getWidth();
-		float ratioh = h2 / h;
-		float ratiow = w2 / w;
 		int origheight = bitmap.getHeight();
 		int origwidth = bitmap.getWidth();
 		int sy = (int) (h - stickerView.contentRect.top * 2);
 		int sx = (int) (w - stickerView.contentRect.left * 2);
 		// These are the factors from view units inside the content area to bitmap pixels. They use
 		// the same centred-inset assumption as scalePoints.
-		float sry = (origheight * 1f / sy * 1f);
-		float srx = (origwidth  * 1f / sx * 1f);
+		float sry = origheight * 1f / sy;
+		float srx = origwidth * 1f / sx;
 		
 		for (StickerImage image : images) {
 			float left = image.getMinX() - stickerView.contentRect.left;
@@ -969,8 +960,8 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 		
 		boolean addAsSticker;
 		
-		public BitmapLoadTask(String path, boolean addAsStkr) {
-			addAsSticker = addAsStkr;	
+		public BitmapLoadTask(String path, boolean addAsSticker) {
+			this.addAsSticker = addAsSticker;
 			imageFilePath = path;
 		}
 		
@@ -1052,7 +1043,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			if(AdManager.isLoaded(getApplication())) {
 				AdManager.show();
 			} else {
-				Toast.makeText(StickerActivityCP.this, getString(saved ? R.string.saved_msg : R.string.msg_unable_to_save), 1).show();	
+				Toast.makeText(StickerActivityCP.this, getString(saved ? R.string.saved_msg : R.string.msg_unable_to_save), Toast.LENGTH_LONG).show();	
 			}
 		}
 
@@ -1070,7 +1061,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onStickerSelected(StickerImage sticker, MultiTouchController.PointInfo type) {
+	public void onStickerSelected(StickerImage sticker, MultiTouchController.PointInfo point) {
 		if (sticker != null) {
 			try {
 				currentSticker = sticker;
@@ -1078,7 +1069,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(
-						new ColorDrawable(android.graphics.Color.TRANSPARENT));
+						new ColorDrawable(Color.TRANSPARENT));
 				dialog.setCancelable(true);
 				dialog.getWindow().setGravity(Gravity.BOTTOM);
 				dialog.setContentView(R.layout.dialog_transparancy);
@@ -1091,7 +1082,6 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						currentSticker.setShadowLevel(brushSize);
-						scale = brushSize;
 						scale = 1 + brushSize / 100;
 						// A slider value of 0 reloads the plain bitmap on the UI thread. Any other
 						// value reprocesses it in the background with the halo.
@@ -1159,36 +1149,36 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 	 */
 	public Bitmap addShadowFrame(Bitmap src)  
 	{
-		Bitmap maskBatmap = applyRadialMask(src);
-		Bitmap mOutputBitmap = null;
-		int mOutputSize = 0;
+		Bitmap maskBitmap = applyRadialMask(src);
+		Bitmap outputBitmap = null;
+		int outputSize = 0;
 		if (stickerView.getWidth() > stickerView.getHeight()) {
-			mOutputSize = stickerView.getWidth();
+			outputSize = stickerView.getWidth();
 		} else {
-			mOutputSize = stickerView.getHeight();
+			outputSize = stickerView.getHeight();
 		}
 
-		mOutputBitmap = Bitmap.createBitmap(mOutputSize, mOutputSize,
+		outputBitmap = Bitmap.createBitmap(outputSize, outputSize,
 					Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(mOutputBitmap);
+		Canvas canvas = new Canvas(outputBitmap);
 		canvas.save();
 		// "scale" is 1 plus the slider value divided by 50 or by 100, depending on the caller.
 		// With a slider value of 50, a factor of 1.5 makes the back halo reach half again past the
 		// source.
-		canvas.scale(scale, scale, mOutputSize / 2, mOutputSize / 2);
+		canvas.scale(scale, scale, outputSize / 2, outputSize / 2);
 		Paint paint = new Paint();
 		paint.setAlpha(100);
-		canvas.drawBitmap(maskBatmap,
-				(mOutputSize - maskBatmap.getWidth()) / 2,
-				(mOutputSize - maskBatmap.getHeight()) / 2, paint);
+		canvas.drawBitmap(maskBitmap,
+				(outputSize - maskBitmap.getWidth()) / 2,
+				(outputSize - maskBitmap.getHeight()) / 2, paint);
 		canvas.restore();
 		canvas.drawBitmap(src,
-				(mOutputSize - src.getWidth()) / 2,
-				(mOutputSize - src.getHeight()) / 2, new Paint());
-		canvas.drawBitmap(maskBatmap,
-				(mOutputSize - maskBatmap.getWidth()) / 2,
-				(mOutputSize - maskBatmap.getHeight()) / 2, paint);
-		return mOutputBitmap;
+				(outputSize - src.getWidth()) / 2,
+				(outputSize - src.getHeight()) / 2, new Paint());
+		canvas.drawBitmap(maskBitmap,
+				(outputSize - maskBitmap.getWidth()) / 2,
+				(outputSize - maskBitmap.getHeight()) / 2, paint);
+		return outputBitmap;
 	}
 	
 	/**
