@@ -684,7 +684,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
    		colorPickerDialog.setButton(
 				Dialog.BUTTON_POSITIVE,
 				getString(android.R.string.ok),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 							
 					@Override
 					public void onClick(DialogInterface dialog,int which)
@@ -709,7 +709,7 @@ public class StickerActivity extends Activity implements  IntCallback,StickerVie
 		
 		colorPickerDialog.setButton(Dialog.BUTTON_NEGATIVE,
 				getString(android.R.string.cancel),
-				      new android.content.DialogInterface.OnClickListener() {
+				      new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog,int which) 

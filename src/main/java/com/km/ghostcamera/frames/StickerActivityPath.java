@@ -111,7 +111,7 @@ public class StickerActivityPath extends Activity implements View.OnClickListene
     }
 
     public static String createFileName() {
-        Date m_date = new java.util.Date();
+        Date m_date = new Date();
         String date_string = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(m_date);
         date_string = date_string + ".png";

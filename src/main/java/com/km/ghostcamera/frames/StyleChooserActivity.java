@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.rennero.adclient.AdInterstitial;
+import com.km.ads.BannerAd;
 import com.km.ghostcamera.R;
 import com.km.ghostcamera.adapter.FrameAdapter;
 import com.km.ghostcamera.util.JsonParser;
@@ -121,7 +122,7 @@ public class StyleChooserActivity extends Activity implements AdapterView.OnItem
 		if (AdInterstitial.isReady(getApplication())) {
 			AdInterstitial.show();
 		}
-		com.km.ads.BannerAd.load(
+		BannerAd.load(
 				(LinearLayout) findViewById(R.id.adViewBottom), this);
 
 	}

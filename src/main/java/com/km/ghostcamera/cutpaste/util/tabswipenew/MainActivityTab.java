@@ -22,9 +22,12 @@ import com.km.ghostcamera.R;
 import com.km.ghostcamera.cutpaste.util.remote.RemotePhotoGrid;
 import com.km.ghostcamera.cutpaste.util.utils.EditActivity;
 import com.km.ghostcamera.cutpaste.util.utils.StickerActivityCP;
+import com.km.ghostcamera.cutpaste.util.utils.callback.GalleryGridLoader;
 import com.km.ghostcamera.cutpaste.util.utils.callback.StringCallback;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * Photo picker with a gallery tab and, outside cut mode, a backgrounds tab; it reports the chosen
@@ -57,7 +60,7 @@ public class MainActivityTab extends Activity implements
 	private View containerView;
 	private View galleryView;
 	private RelativeLayout remotePhotoLayout;
-	private com.km.ghostcamera.cutpaste.util.utils.callback.GalleryGridLoader galleryAdapter;
+	private GalleryGridLoader galleryAdapter;
 	private LinearLayout galleryPhotoLayout;
 	private RemotePhotoGrid remotePhotoGrid;
 	private LinearLayout tabBar;
@@ -89,8 +92,8 @@ public class MainActivityTab extends Activity implements
 				values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
 				uri = inContext.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-				try (java.io.OutputStream out = inContext.getContentResolver().openOutputStream(uri)) {
-					java.nio.file.Files.copy(file.toPath(), out);
+				try (OutputStream out = inContext.getContentResolver().openOutputStream(uri)) {
+					Files.copy(file.toPath(), out);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -217,7 +220,7 @@ public class MainActivityTab extends Activity implements
 					R.layout.gallery, null);
 			galleryPhotoLayout = (LinearLayout) galleryView
 					.findViewById(R.id.layoutGalleryPhoto);
-			galleryAdapter = new com.km.ghostcamera.cutpaste.util.utils.callback.GalleryGridLoader(
+			galleryAdapter = new GalleryGridLoader(
 					getBaseContext(), galleryPhotoLayout, this);
 			containerView = findViewById(R.id.container);
 			((ViewGroup) containerView).addView(galleryView, 0,

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.rennero.adclient.AdClient;
+import com.km.ads.AdBanner;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.ghostcamera.R;
 
@@ -55,7 +56,7 @@ public class SettingScreen extends Activity {
 
         colorDialog.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(android.R.string.ok),
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -70,7 +71,7 @@ public class SettingScreen extends Activity {
         // An empty listener still gives the dialog a cancel button that just closes it.
         colorDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                 getString(android.R.string.cancel),
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -125,7 +126,7 @@ public class SettingScreen extends Activity {
         if(AdClient.isReady(this.getApplication())){
             AdClient.show();
         }
-        com.km.ads.AdBanner.load((LinearLayout) findViewById(R.id.adViewBottom),this);
+        AdBanner.load((LinearLayout) findViewById(R.id.adViewBottom),this);
 
 
     }

@@ -57,6 +57,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 public class StickerActivityCP extends Activity implements OnClickListener, StickerView.OnActionListener {
@@ -209,7 +210,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 
 	public static String generateFileName() {
 		  String date =
-		      new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		      new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		  return date + ".png";
 	}
 	
