@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -131,11 +130,9 @@ public class GhostCameraActivity extends Activity implements SurfaceHolder.Callb
             startPreview();
             return;
         }
-        Point screen = new Point();
-        getWindowManager().getDefaultDisplay().getSize(screen);
         String path = AppConstants.STORAGE_DIR + System.currentTimeMillis() + ".jpg";
         Bitmap ghost = new ImageCache(this).renderToFile(picture, cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0,
-                screen, cam.getParameters().getPictureSize(), path, 255);
+                path, 255);
         if (firstPath == null) {
             firstPath = path;
             ghostView.setImageBitmap(ghost);

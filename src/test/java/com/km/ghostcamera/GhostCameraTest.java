@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -174,10 +173,9 @@ public class GhostCameraTest {
         Bitmap picture = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         for (int x = 40; x < 80; x++) for (int y = 0; y < 60; y++) picture.setPixel(x, y, Color.BLUE);
-        Camera.Parameters params = Camera.open().getParameters();
         String path = AppConstants.STORAGE_DIR + "front.jpg";
         Bitmap copy = new ImageCache(Robolectric.buildActivity(GhostCameraActivity.class).get())
-                .renderToFile(picture, 1, new Point(320, 480), params.getPictureSize(), path, 100);
+                .renderToFile(picture, 1, path, 100);
         assertEquals(100, Color.alpha(copy.getPixel(10, 30)));
         assertEquals(Color.BLUE, copy.getPixel(10, 30) | 0xFF000000);
         Bitmap saved = BitmapFactory.decodeFile(path);

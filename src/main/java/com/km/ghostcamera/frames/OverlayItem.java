@@ -49,8 +49,8 @@ public class OverlayItem{
 		bounds.set(left, top, right, bottom);
 		
 		// Drawing starts at the same corner.
-		this.drawLeft = xPos - (float)bitmap.getWidth()/2f;
-		this.drawTop = yPos - (float)bitmap.getHeight()/2f;
+		this.drawLeft = left;
+		this.drawTop = top;
 
 		resetMatrix();
 	}

@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
-import android.hardware.Camera;
 
 import com.km.ghostcamera.data.AppConstants;
 
@@ -49,7 +47,7 @@ public class ImageCache {
         }
     }
 
-    public Bitmap renderToFile(Bitmap picture, int mirror, Point imageSize, Camera.Size pictureSize, String filePath, int alpha) {
+    public Bitmap renderToFile(Bitmap picture, int mirror, String filePath, int alpha) {
 
         InputStream inputStream = null;
         Bitmap merge = null;

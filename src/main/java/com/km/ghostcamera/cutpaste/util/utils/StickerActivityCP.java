@@ -442,7 +442,6 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 			}
 
 			Bitmap portion = decoder.decodeRegion(rect, options);
-			decoder.recycle();
 
 			matrix.reset();
 			// The decoded portion is in the file's orientation. Rotating by "rotation" brings it
@@ -502,6 +501,7 @@ public class StickerActivityCP extends Activity implements OnClickListener, Stic
 				}
 			});
 		}
+		decoder.recycle();
 	}
 
 	/**
